@@ -1,0 +1,71 @@
+package com.jaldavel.newsgooglereader.data.sql;
+
+import com.jaldavel.newsgooglereader.data.objects.Topics;
+
+import java.util.ArrayList;
+
+public class TopicsTable {
+
+		public static final String TABLE_TOPIC = "topics";
+
+		
+		public static final String KEY_ID = "id";
+		public static final String KEY_TITLE = "title";
+		public static final String KEY_KEY = "key";
+		public static final String KEY_SEARCH = "isSearch";
+		public static final String KEY_ORDER = "orderInDB";
+		public static final String KEY_METEO = "isMeteo";
+		
+		
+	    /**
+	     * The isMeteo column is also added by ALTER TABLE when upgrading from version 1.
+	     */
+	    public static String createTopicTable() {
+	      
+
+	        String categories = "CREATE TABLE " + TABLE_TOPIC + "(" 
+	                + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
+	                + KEY_TITLE + " TEXT,"
+	                + KEY_KEY + " TEXT,"
+	                + KEY_SEARCH + " INTEGER,"
+	                + KEY_METEO + " INTEGER,"
+	                + KEY_ORDER + " INTEGER);";
+
+	        return categories;
+	    }
+	    
+	    /**
+	     * Builds one multi-row INSERT with orders 0 to n-1 and isSearch 0. Values are placed
+	     * inside single quotes, so they must not contain one. Expects at least one key, since the
+	     * trailing comma is cut off.
+	     */
+	    public static String populateTopicTable(String[] key,String[] title){
+	        String POPULATE_CONTACTS_TABLE = "INSERT INTO " + TABLE_TOPIC +
+	        		" ('" + KEY_TITLE + "', '" + KEY_KEY + "', '" + KEY_SEARCH +"', '" + KEY_ORDER + "') VALUES ";
+	        for (int i = 0; i<key.length; i++){	  
+	        	POPULATE_CONTACTS_TABLE += " ('" + title[i] + "', '" + key[i] + "', 0, " + i + "),";
+	        }
+	        POPULATE_CONTACTS_TABLE = POPULATE_CONTACTS_TABLE.substring(0, POPULATE_CONTACTS_TABLE.length()-1);	        
+	        POPULATE_CONTACTS_TABLE += ";";
+	        return POPULATE_CONTACTS_TABLE;
+	    }
+	    
+	    /**
+	     * Like the array version, but isSearch comes from each topic, isMeteo is not set, and the
+	     * statement has no closing semicolon.
+	     */
+	    public static String populateTopicTable(ArrayList<Topics> populate){
+	        String POPULATE_CONTACTS_TABLE = "INSERT INTO '" + TABLE_TOPIC +
+	        		"' ('" + KEY_TITLE + "', '" + KEY_KEY + "', '" + KEY_SEARCH +"', '" + KEY_ORDER + "') VALUES ";
+	        for (int i = 0; i<populate.size(); i++){
+	        	int isSearch = 0;      	
+	        	if(populate.get(i).isSearch()){
+	        		isSearch = 1;
+	        	}
+	        	POPULATE_CONTACTS_TABLE += "('" + populate.get(i).getTitle() + "','" + populate.get(i).getKey() + "'," + isSearch + "," + i + "),";
+	        }
+	        POPULATE_CONTACTS_TABLE = POPULATE_CONTACTS_TABLE.substring(0, POPULATE_CONTACTS_TABLE.length()-1);
+	       
+	        return POPULATE_CONTACTS_TABLE;
+	    }
+}

@@ -1,0 +1,50 @@
+package com.jaldavel.newsgooglereader.widget;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.widget.RemoteViewsService;
+
+import com.jaldavel.newsgooglereader.data.DataManager;
+import com.jaldavel.newsgooglereader.data.objects.RSSChannel;
+import com.jaldavel.newsgooglereader.data.objects.RSSItem;
+
+import java.util.ArrayList;
+
+/**
+ * Builds one list factory per binding, seeded from the channel cached for the intent's URL.
+ */
+public class NewsMeteoWidgetService extends RemoteViewsService {
+	private WidgetListProvider mWidgetListProvider;
+	private String mKey;
+	private String mClass;
+
+	/**
+	 * Static, so when no URL or channel is found the list from the previous call is passed on
+	 * unchanged.
+	 */
+	public static ArrayList<RSSItem> listItemList;
+
+	private int appWidgetId = 0;
+	private int count = 0;
+
+	@Override
+	public RemoteViewsFactory onGetViewFactory(Intent intent) {
+		intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+		String mClass = intent.getStringExtra(NewsRootWidgetProvider.WIDGET_CLASS);
+		String url = intent.getStringExtra(NewsRootWidgetProvider.DATA_URL);
+		if(url != null) {
+			RSSChannel channel = DataManager.sharedInstance().getChannel(url);
+
+			if(channel != null)
+				listItemList = channel.getItems();
+		}
+		mKey = intent.getStringExtra(NewsRootWidgetProvider.DATA_KEY);
+		// Ensures the factory never receives null; an empty list shows the layout's empty view.
+		if(listItemList == null || listItemList.size() <= 0)
+			listItemList = new ArrayList<>();
+		
+		mWidgetListProvider=new WidgetListProvider(getApplicationContext(), intent, listItemList, mKey, mClass);
+		return(mWidgetListProvider);
+	}
+
+}

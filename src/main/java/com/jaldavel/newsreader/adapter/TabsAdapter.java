@@ -1,0 +1,149 @@
+package com.jaldavel.newsreader.adapter;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+
+import com.jaldavel.newsreader.BaseActivity;
+import com.jaldavel.newsreader.data.sql.NGRDataBase;
+import com.jaldavel.newsreader.fragments.MeteoFragment;
+import com.jaldavel.newsreader.fragments.NewsListFragment;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Pager adapter that builds one fragment per added tab. It also tracks whether the selected tab is
+ * the weather tab.
+ */
+public class TabsAdapter extends FragmentStatePagerAdapter implements ViewPager.OnPageChangeListener
+{
+	private final BaseActivity mActivity;
+	private final ViewPager mPager;
+	private OnSwipe mOnSwipeListener;
+	private ArrayList mTabs = new ArrayList();
+	private boolean currentFragmentIsMeteo;
+	/**
+	 * Weak references let the state pager drop destroyed fragments while this map can still reach
+	 * live ones. Entries are overwritten when a position's fragment is recreated.
+	 */
+	private HashMap<Integer, WeakReference<Fragment>> mReferenceHashMap = new HashMap<>();
+
+    @Override
+	public void onPageScrollStateChanged(int state)
+	{
+	}
+
+	@Override
+	public Fragment getItem(int position)
+	{
+		TabInfo info = (TabInfo)mTabs.get(position);
+		// A new fragment is created on every call. FragmentStatePagerAdapter calls this whenever
+		// it needs a fragment for the position.
+		Fragment fragment = Fragment.instantiate(mActivity, info.fragmentClass.getName(), info.args);
+		mReferenceHashMap.put(position,new WeakReference<Fragment>(fragment));
+		return fragment;
+	}
+
+	@Override
+	public int getCount()
+	{
+		return mTabs.size();
+	}
+
+	@Override
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
+	{
+		if(mOnSwipeListener != null)
+			mOnSwipeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+	}
+
+	@Override
+	public void onPageSelected(int position)
+	{
+		try {
+			// Compares the toString forms ("class " plus the full name), which amounts to
+			// comparing class names.
+			if (((TabInfo) mTabs.get(position)).fragmentClass.toString().equalsIgnoreCase(MeteoFragment.class.toString()))
+				currentFragmentIsMeteo = true;
+			else {
+				currentFragmentIsMeteo = false;
+				if(mReferenceHashMap != null && mReferenceHashMap.containsKey(position)) {
+					WeakReference<Fragment> fragmentWeakReference = mReferenceHashMap.get(position);
+					Fragment f = fragmentWeakReference.get();
+					// Sorts only if the fragment is still alive and is a NewsListFragment.
+					if(f != null && f instanceof NewsListFragment) {
+						((NewsListFragment) f).sortIfNeeded();
+					}
+				}
+			}
+			mActivity.setTitle(NGRDataBase.sharedInstance(mActivity).getCategoryTitle(position, mActivity));
+			mOnSwipeListener.onTabSwiped(position);
+		}catch (IndexOutOfBoundsException ex){
+			ex.printStackTrace();
+		}
+	}
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return ((TabInfo)mTabs.get(position)).title;
+    }
+
+    public TabsAdapter(BaseActivity activity, ViewPager pager)
+	{
+		super(activity.getSupportFragmentManager());
+		mReferenceHashMap = new HashMap<>();
+		mActivity = activity;
+		// The activity must implement OnSwipe, or this cast throws ClassCastException.
+		mOnSwipeListener = (OnSwipe) activity;
+		mPager = pager;
+	}
+
+	private static class TabInfo
+	{
+		public final Class fragmentClass;
+		public final Bundle args;
+        public final String title;
+
+		public TabInfo(Class pClass, Bundle pArgs, String title)
+		{
+			fragmentClass = pClass;
+			args = pArgs;
+			this.title = title;
+		}
+	}
+
+	public void addTab(String title, Class pFragmentClass, Bundle pArgs)
+	{
+		TabInfo info = new TabInfo(pFragmentClass, pArgs, title);
+		mTabs.add(info);
+		// Every tab added triggers a refresh, which with POSITION_NONE rebuilds all pages.
+		notifyDataSetChanged();
+	}
+
+	public boolean currentFragmentIsMeteo()
+	{
+		return currentFragmentIsMeteo;
+	}
+
+    @Override
+    public int getItemPosition(Object object) {
+        // Treats every existing fragment as gone, so any notifyDataSetChanged recreates all pages.
+        return POSITION_NONE;
+    }
+
+    public interface OnSwipe
+	{
+		void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
+		void onTabSwiped(int position);
+	}
+
+	public interface onSortListener
+	{
+		void onSortRequested();
+	}
+
+    
+}
