@@ -15,12 +15,14 @@ import java.util.Date;
 import java.util.Locale;
 
 public class Utils {
-    public static final String BASE_URL_HL = "https://news.google.com/news/feeds?cf=all&__EDITION_CODE__&output=rss&num=__NB_ITEMS__";
-    public static final String BASE_URL_TOPIC = "https://news.google.com/news/feeds?cf=all&__EDITION_CODE__&topic=__TOPIC_CODE__&output=rss&num=__NB_ITEMS__";
-    public static final String BASE_URL_GEO = "https://news.google.com/news/feeds?cf=all&__EDITION_CODE__&geo=__GEO_PART__&output=rss&num=__NB_ITEMS__";
+    /** The news feed server; the system property newsreader.news.server points the app at another one. */
+    public static final String NEWS_SERVER = System.getProperty("newsreader.news.server", "https://news.google.com");
+    public static final String BASE_URL_HL = NEWS_SERVER + "/news/feeds?cf=all&__EDITION_CODE__&output=rss&num=__NB_ITEMS__";
+    public static final String BASE_URL_TOPIC = NEWS_SERVER + "/news/feeds?cf=all&__EDITION_CODE__&topic=__TOPIC_CODE__&output=rss&num=__NB_ITEMS__";
+    public static final String BASE_URL_GEO = NEWS_SERVER + "/news/feeds?cf=all&__EDITION_CODE__&geo=__GEO_PART__&output=rss&num=__NB_ITEMS__";
 
 
-    public static final String URL_TEST = "https://news.google.com/news/feeds?cf=all&ned=fr&hl=fr&output=rss&num=__NB_ITEMS__";
+    public static final String URL_TEST = NEWS_SERVER + "/news/feeds?cf=all&ned=fr&hl=fr&output=rss&num=__NB_ITEMS__";
 
     public static final int NOT_AVAILABLE = 777;
     public static final int NOT_CONNECTED = 888;

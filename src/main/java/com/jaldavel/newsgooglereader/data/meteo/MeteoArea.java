@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class MeteoArea implements Serializable
 {
 
-    public static final String METEO_URL = "http://api.worldweatheronline.com/free/v1/search.ashx?key=__API_KEY__&query=__Q_PARAM__&num_of_results=20&format=json";
+    public static final String METEO_URL = MeteoData.METEO_SERVER + "/free/v1/search.ashx?key=__API_KEY__&query=__Q_PARAM__&num_of_results=20&format=json";
     private String areaName;
     private String areaCountry;
     private String areaLat;

@@ -15,7 +15,9 @@ import org.json.JSONObject;
 public class MeteoData implements Serializable
 {
 
-    public static final String METEO_URL = "http://api.worldweatheronline.com/free/v1/weather.ashx?q=__Q_PARAM__&format=json&num_of_days=5&key=__API_KEY__";
+    /** The weather server; the system property newsreader.weather.server points the app at another one. */
+    public static final String METEO_SERVER = System.getProperty("newsreader.weather.server", "http://api.worldweatheronline.com");
+    public static final String METEO_URL = METEO_SERVER + "/free/v1/weather.ashx?q=__Q_PARAM__&format=json&num_of_days=5&key=__API_KEY__";
 
     public static final String METEO_KEY = "YOUR_METEO_KEY";
     public static final String METEO_KEY_PREMIUM = "YOUR_METEO_KEY_PREMIUM";

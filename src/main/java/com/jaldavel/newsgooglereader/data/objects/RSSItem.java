@@ -139,7 +139,7 @@ public class RSSItem implements Serializable
             String dscImg = desc.substring(desc.indexOf(IMG_BALISE) + IMG_BALISE.length(), desc.length());
 
             int indexOfAlt = dscImg.indexOf("alt=");
-            String img = dscImg.substring(0, indexOfAlt);
+            String img = dscImg.substring(0, indexOfAlt).trim();
 
             mImage = "http://" + img.substring(0, img.length() - 1);
         }

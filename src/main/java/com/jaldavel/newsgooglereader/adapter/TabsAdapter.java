@@ -1,26 +1,27 @@
-package com.jaldavel.newsreader.adapter;
+package com.jaldavel.newsgooglereader.adapter;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 
-import com.jaldavel.newsreader.BaseActivity;
-import com.jaldavel.newsreader.data.sql.NGRDataBase;
-import com.jaldavel.newsreader.fragments.MeteoFragment;
-import com.jaldavel.newsreader.fragments.NewsListFragment;
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.jaldavel.newsgooglereader.data.sql.NGRDataBase;
+import com.jaldavel.newsgooglereader.fragments.MeteoFragment;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Pager adapter that builds one fragment per added tab. It also tracks whether the selected tab is
- * the weather tab.
+ * Pager adapter that builds one fragment per added tab, with its action bar tab: selecting a tab
+ * moves the pager and a swipe selects the tab. It also tracks whether the selected tab is the
+ * weather tab.
  */
-public class TabsAdapter extends FragmentStatePagerAdapter implements ViewPager.OnPageChangeListener
+public class TabsAdapter extends FragmentStatePagerAdapter implements ViewPager.OnPageChangeListener, ActionBar.TabListener
 {
-	private final BaseActivity mActivity;
+	private final SherlockFragmentActivity mActivity;
 	private final ViewPager mPager;
 	private OnSwipe mOnSwipeListener;
 	private ArrayList mTabs = new ArrayList();
@@ -66,19 +67,8 @@ public class TabsAdapter extends FragmentStatePagerAdapter implements ViewPager.
 		try {
 			// Compares the toString forms ("class " plus the full name), which amounts to
 			// comparing class names.
-			if (((TabInfo) mTabs.get(position)).fragmentClass.toString().equalsIgnoreCase(MeteoFragment.class.toString()))
-				currentFragmentIsMeteo = true;
-			else {
-				currentFragmentIsMeteo = false;
-				if(mReferenceHashMap != null && mReferenceHashMap.containsKey(position)) {
-					WeakReference<Fragment> fragmentWeakReference = mReferenceHashMap.get(position);
-					Fragment f = fragmentWeakReference.get();
-					// Sorts only if the fragment is still alive and is a NewsListFragment.
-					if(f != null && f instanceof NewsListFragment) {
-						((NewsListFragment) f).sortIfNeeded();
-					}
-				}
-			}
+			currentFragmentIsMeteo = ((TabInfo) mTabs.get(position)).fragmentClass.toString().equalsIgnoreCase(MeteoFragment.class.toString());
+			mActivity.getSupportActionBar().setSelectedNavigationItem(position);
 			mActivity.setTitle(NGRDataBase.sharedInstance(mActivity).getCategoryTitle(position, mActivity));
 			mOnSwipeListener.onTabSwiped(position);
 		}catch (IndexOutOfBoundsException ex){
@@ -91,7 +81,7 @@ public class TabsAdapter extends FragmentStatePagerAdapter implements ViewPager.
         return ((TabInfo)mTabs.get(position)).title;
     }
 
-    public TabsAdapter(BaseActivity activity, ViewPager pager)
+    public TabsAdapter(SherlockFragmentActivity activity, ViewPager pager)
 	{
 		super(activity.getSupportFragmentManager());
 		mReferenceHashMap = new HashMap<>();
@@ -105,9 +95,9 @@ public class TabsAdapter extends FragmentStatePagerAdapter implements ViewPager.
 	{
 		public final Class fragmentClass;
 		public final Bundle args;
-        public final String title;
+        public final CharSequence title;
 
-		public TabInfo(Class pClass, Bundle pArgs, String title)
+		public TabInfo(Class pClass, Bundle pArgs, CharSequence title)
 		{
 			fragmentClass = pClass;
 			args = pArgs;
@@ -115,12 +105,35 @@ public class TabsAdapter extends FragmentStatePagerAdapter implements ViewPager.
 		}
 	}
 
-	public void addTab(String title, Class pFragmentClass, Bundle pArgs)
+	public void addTab(CharSequence title, Class pFragmentClass, Bundle pArgs)
 	{
 		TabInfo info = new TabInfo(pFragmentClass, pArgs, title);
+		// The first tab decides the menu shown before any page is selected.
+		if (mTabs.isEmpty())
+			currentFragmentIsMeteo = pFragmentClass == MeteoFragment.class;
 		mTabs.add(info);
+		ActionBar actionBar = mActivity.getSupportActionBar();
+		actionBar.addTab(actionBar.newTab().setText(title).setTag(info).setTabListener(this), false);
 		// Every tab added triggers a refresh, which with POSITION_NONE rebuilds all pages.
 		notifyDataSetChanged();
+	}
+
+	@Override
+	public void onTabSelected(ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ft)
+	{
+		int position = mTabs.indexOf(tab.getTag());
+		if (position > -1 && mPager.getCurrentItem() != position)
+			mPager.setCurrentItem(position);
+	}
+
+	@Override
+	public void onTabUnselected(ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ft)
+	{
+	}
+
+	@Override
+	public void onTabReselected(ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ft)
+	{
 	}
 
 	public boolean currentFragmentIsMeteo()

@@ -1,0 +1,47 @@
+package com.jaldavel.newsgooglereader.fragments;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.widget.RatingBar;
+
+import com.jaldavel.newsgooglereader.R;
+import com.jaldavel.newsgooglereader.data.sharedpref.NGRSharedPreference;
+
+/**
+ * Asks the user to rate the app with a five-star bar; the chosen rating goes to the interface.
+ * Once shown, the popup is recorded as displayed so that it does not come again.
+ */
+public class RatingDialogFragment extends DialogFragment {
+
+    public interface RatingBarInterface {
+        void onVote(float rating);
+    }
+
+    private RatingBarInterface mInterface;
+
+    public void setInterface(RatingBarInterface anInterface) {
+        mInterface = anInterface;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        NGRSharedPreference.sharedInstance().setPopupDisplayed(getActivity());
+        RatingBar ratingBar = new RatingBar(getActivity());
+        ratingBar.setNumStars(5);
+        ratingBar.setStepSize(1);
+        ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+            @Override
+            public void onRatingChanged(RatingBar bar, float rating, boolean fromUser) {
+                if (fromUser && mInterface != null) {
+                    mInterface.onVote(rating);
+                }
+            }
+        });
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.rating_title)
+                .setView(ratingBar)
+                .create();
+    }
+}
