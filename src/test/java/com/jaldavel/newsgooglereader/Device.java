@@ -6,21 +6,68 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.jaldavel.newsgooglereader.data.DataManager;
+import com.jaldavel.newsgooglereader.data.sharedpref.NGRSharedPreference;
+import com.jaldavel.newsgooglereader.data.sql.NGRDataBase;
 import com.jaldavel.newsgooglereader.service.ScheduleService;
+
+import java.lang.reflect.Field;
+
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * What a device does for the app that Robolectric leaves to the test: binding a service hands the
- * client the service's own binder.
+ * What a device does for the app that Robolectric leaves to the test: a fresh start, and binding a
+ * service hands the client the service's own binder.
  */
 public final class Device {
 
     private Device() {
     }
 
-    public static void bindServices() {
+    /** The intent a launcher sends: the manifest's MAIN / LAUNCHER activity of the app. */
+    public static Intent launcherIntent() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+        return main.setClassName(info.activityInfo.packageName, info.activityInfo.name)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    /** Runs the main looper, its clock going with real time, until the condition holds while background work (feeds, images) goes on. */
+    public static void runUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A device that has just installed the app: no state left in memory by an earlier test (the
+     * app's singletons and caches live in static fields), and bound services answer.
+     */
+    public static void prepare() throws Exception {
+        reset(NGRDataBase.class, "sInstance");
+        reset(DataManager.class, "sInstance");
+        reset(NGRSharedPreference.class, "sInstance");
+        reset(MainActivity.class, "sCity");
+        reset(MainActivity.class, "sLocality");
+        reset(MainActivity.class, "sLocation");
+        reset(MainActivity.class, "onOrientationChanged");
+        bindServices();
+    }
+
+    private static void reset(Class<?> owner, String field) throws Exception {
+        Field f = owner.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, f.getType() == boolean.class ? Boolean.FALSE : null);
+    }
+
+    private static void bindServices() {
         Application app = RuntimeEnvironment.getApplication();
         ScheduleService service = Robolectric.setupService(ScheduleService.class);
         Intent intent = new Intent(app, ScheduleService.class);

@@ -2,7 +2,6 @@ package com.jaldavel.newsgooglereader;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.jaldavel.newsgooglereader.data.sql.NGRDataBase;
@@ -12,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -20,12 +18,9 @@ import java.util.ArrayList;
 public class MainActivityTest {
 
     @Test
-    public void startShowsATabAndADrawerRowPerStoredTopic() {
-        Device.bindServices();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage("com.jaldavel.newsgooglereader");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        MainActivity activity = controller.get();
+    public void startShowsATabAndADrawerRowPerStoredTopic() throws Exception {
+        Device.prepare();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, Device.launcherIntent()).setup().get();
         ArrayList<Topics> topics = NGRDataBase.sharedInstance(activity).getAllTopics();
         assertEquals(11, topics.size());
         assertEquals(topics.size(), activity.getSupportActionBar().getTabCount());

@@ -108,12 +108,13 @@ public class TabsAdapter extends FragmentStatePagerAdapter implements ViewPager.
 	public void addTab(CharSequence title, Class pFragmentClass, Bundle pArgs)
 	{
 		TabInfo info = new TabInfo(pFragmentClass, pArgs, title);
-		// The first tab decides the menu shown before any page is selected.
-		if (mTabs.isEmpty())
+		// The first tab is the one shown before any page is selected, and decides the menu.
+		boolean first = mTabs.isEmpty();
+		if (first)
 			currentFragmentIsMeteo = pFragmentClass == MeteoFragment.class;
 		mTabs.add(info);
 		ActionBar actionBar = mActivity.getSupportActionBar();
-		actionBar.addTab(actionBar.newTab().setText(title).setTag(info).setTabListener(this), false);
+		actionBar.addTab(actionBar.newTab().setText(title).setTag(info).setTabListener(this), first);
 		// Every tab added triggers a refresh, which with POSITION_NONE rebuilds all pages.
 		notifyDataSetChanged();
 	}
