@@ -110,8 +110,11 @@ public final class FeedServer {
         return rss.append("</channel></rss>").toString();
     }
 
-    /** Every word of the query is in the text, case aside. */
+    /** Every word of the query is in the text, case aside; an empty query matches nothing. */
     private static boolean matches(String text, String query) {
+        if (query.trim().isEmpty()) {
+            return false;
+        }
         String lower = text.toLowerCase(Locale.ROOT);
         for (String word : query.toLowerCase(Locale.ROOT).trim().split("\\s+")) {
             if (!lower.contains(word)) {

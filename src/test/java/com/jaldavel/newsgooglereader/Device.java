@@ -15,6 +15,9 @@ import java.lang.reflect.Field;
 
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +47,36 @@ public final class Device {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The page of the selected tab. */
+    public static View pageOfSelectedTab(MainActivity activity) {
+        int tab = activity.getSupportActionBar().getSelectedNavigationIndex();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f != null && f.getView() != null && f.getArguments().getInt("category_number") == tab) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    public static ListView listOfSelectedTab(MainActivity activity) {
+        View page = pageOfSelectedTab(activity);
+        return page == null ? null : (ListView) page.findViewById(android.R.id.list);
+    }
+
+    /** The selected tab's page shows its items (rows beyond the pull-to-refresh header and footer) or its error. */
+    public static boolean loaded(MainActivity activity) {
+        View page = pageOfSelectedTab(activity);
+        return page != null && (listOfSelectedTab(activity).getAdapter().getCount() > 2 || page.findViewById(R.id.error_button).isShown());
+    }
+
+    /** Starts the app from its launcher, the replacement servers (if any) up, and lets the first tab load. */
+    public static MainActivity startApp() throws Exception {
+        prepare();
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup().get();
+        runUntil(() -> loaded(activity));
+        return activity;
     }
 
     /**

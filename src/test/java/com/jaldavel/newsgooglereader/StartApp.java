@@ -10,7 +10,6 @@ import com.jaldavel.newsgooglereader.data.objects.RSSItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -34,13 +33,8 @@ public class StartApp {
     public void start() throws Exception {
         FeedServer.start();
         WeatherServer.start();
-        Device.prepare();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, Device.launcherIntent()).setup().get();
+        MainActivity activity = Device.startApp();
         final View root = activity.getWindow().getDecorView();
-        Device.runUntil(() -> {
-            ListView list = (ListView) root.findViewById(android.R.id.list);
-            return list != null && list.isShown() && list.getAdapter().getCount() > 2;
-        });
         Device.runUntil(() -> {
             View image = root.findViewById(R.id.cell_img);
             return image instanceof android.widget.ImageView && ((android.widget.ImageView) image).getDrawable() != null;
@@ -51,7 +45,7 @@ public class StartApp {
         for (int i = 0; i < bar.getTabCount(); i++) {
             System.out.println((bar.getSelectedNavigationIndex() == i ? " * " : "   ") + bar.getTabAt(i).getText());
         }
-        ListView list = (ListView) root.findViewById(android.R.id.list);
+        ListView list = Device.listOfSelectedTab(activity);
         System.out.println("Items of " + bar.getTabAt(bar.getSelectedNavigationIndex()).getText() + ":");
         for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);

@@ -34,11 +34,11 @@ public class RSSThread {
         String urlPasse = Utils.getUrlForCategory(url, context,searchmode,nbItems);
         urlPasse = urlPasse.replaceAll(" ", "%20");
         if(cacheMode){
-            if(!Utils.isOnline(context)){putError(channel, Utils.NOT_CONNECTED);return channel;}
+            if(!Utils.isOnline(context)){channel = putError(channel, Utils.NOT_CONNECTED);return channel;}
         }
         else
         channel = DataManager.sharedInstance().getChannel(urlPasse);
-        // error code reported on parse failures or empty channels
+        // error code reported on parse failures
         int statusCode = 0;
         if(channel==null){
             SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -57,31 +57,32 @@ public class RSSThread {
 
             } catch (ParserConfigurationException e) {
                 e.printStackTrace();
-                putError(channel, statusCode);
+                channel = putError(channel, statusCode);
             } catch (SAXException e) {
                 e.printStackTrace();
-                putError(channel, statusCode);
+                channel = putError(channel, statusCode);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-                putError(channel, statusCode);
+                channel = putError(channel, statusCode);
             } catch (IOException e) {
                 e.printStackTrace();
-                putError(channel, statusCode);
+                channel = putError(channel, statusCode);
             } catch (Exception e) {
                 e.printStackTrace();
-                putError(channel, statusCode);
+                channel = putError(channel, statusCode);
             }finally {
                 try {
                     if (urlInput != null) {
                         urlInput.close();
                     }
                 } catch (IOException e) {
-                    putError(channel, statusCode);
+                    channel = putError(channel, statusCode);
                     e.printStackTrace();
                 }
             }
         }
-        if (channel == null || channel.getItems()== null|| channel.getItems().size()<=0)putError(channel, statusCode);
+        // A feed read without items keeps its 200, which the list shows as a topic not available.
+        if (channel == null || channel.getItems()== null)channel = putError(channel, statusCode);
         if(channel!= null && channel.getErrorCode()== 200)
             DataManager.sharedInstance().addChannel(urlPasse, channel);
         return channel;
@@ -116,12 +117,14 @@ public class RSSThread {
 
         return getChannel(url, context, cacheMode, searchmode,25);
     }
-    private static void putError(RSSChannel channel, int err){
+    private static RSSChannel putError(RSSChannel channel, int err){
         if(channel == null) channel = new RSSChannel();
         channel.setErrorCode(err);
+        return channel;
     }
-    private static void putError(RSSChannel channel){
+    private static RSSChannel putError(RSSChannel channel){
         if(channel == null) channel = new RSSChannel();
         channel.setErrorCode(Utils.GENERIC_ERROR);
+        return channel;
     }
 }

@@ -51,7 +51,9 @@ public class SavedSearchFragment extends Fragment {
 		// notifyDataSetChanged is enough after objects is replaced.
 		mAdapter = new SavedSearchAdapter(getActivity(), 0);
 		
-		savedSearch = SavedSearchPreference.sharedInstance().getSavedSearch(getActivity());
+		// A copy: the set SharedPreferences returns must not be changed in place, or saveSearch
+		// finds nothing changed and the deletion never reaches the file.
+		savedSearch = new HashSet<String>(SavedSearchPreference.sharedInstance().getSavedSearch(getActivity()));
 		
 		objects =  savedSearch.toArray(new String[savedSearch.size()]);
 		

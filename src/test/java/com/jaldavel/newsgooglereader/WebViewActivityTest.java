@@ -1,0 +1,80 @@
+package com.jaldavel.newsgooglereader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.jaldavel.newsgooglereader.data.objects.RSSItem;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.servers.FeedServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+
+    private HttpServer server;
+    private ListView list;
+
+    @Before
+    public void startWithTheFeedServer() throws Exception {
+        server = FeedServer.start();
+        list = Device.listOfSelectedTab(Device.startApp());
+    }
+
+    @After
+    public void stopTheFeedServer() {
+        server.stop(0);
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void aTappedItemOpensItsArticleWhichTheBrowserCanOpenAndBackLeaves() {
+        RSSItem item = (RSSItem) list.getAdapter().getItem(1);
+        // Row 0 is the pull-to-refresh header.
+        list.getChildAt(1).performClick();
+        Intent open = nextStarted();
+        assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
+
+        WebViewActivity article = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+        WebView web = (WebView) article.findViewById(R.id.webview);
+        assertEquals(item.getLink(), shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:18080/articles/1.html", item.getLink());
+        assertEquals("Daily Planet", article.getSupportActionBar().getTitle());
+
+        article.onOptionsItemSelected(new ActionMenuItem(article, 0, R.id.open_browser, 0, 0, "browser"));
+        Intent browser = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(Uri.parse(item.getLink()), browser.getData());
+
+        article.onBackPressed();
+        assertTrue(article.isFinishing());
+    }
+
+    @Test
+    public void aLongPressSharesTheHeadlineAndLink() {
+        RSSItem item = (RSSItem) list.getAdapter().getItem(2);
+        list.getChildAt(2).performLongClick();
+        Intent share = nextStarted();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        assertEquals("News: Stocks close higher after jobs report", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(item.getTitle() + " \n \n" + item.getLink(), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
