@@ -50,6 +50,7 @@ public class AddTopicActivity extends RootSherlockFragmentActivity implements Vi
 		
 		mButtonOk = (Button) findViewById(R.id.buttonOk);
 		mButtonOk.setOnClickListener(this);
+		findViewById(R.id.buttonCancel).setOnClickListener(this);
 		mDialogTopicsAdapter = new DialogTopicsAdapter(this, 0);
 		String [] topicsKey = getResources().getStringArray(R.array.topic_letter_array_meteo);
 		String [] topicsName = getResources().getStringArray(R.array.topic_array_meteo);
@@ -61,6 +62,7 @@ public class AddTopicActivity extends RootSherlockFragmentActivity implements Vi
 			t.setTitle(topicsName[i]);
 			t.setKey(topicsKey[i]);
 			t.setSearch(false);
+			t.setMeteo(topicsKey[i].equalsIgnoreCase("meteo"));
 			
 			items.add(t);
 		}
@@ -151,7 +153,12 @@ public class AddTopicActivity extends RootSherlockFragmentActivity implements Vi
 	 * Called through DialogTopicInterface when a row is checked.
 	 */
 	public void addTopic(Topics t) {
-		mToProcess.put(t, true);
+		// A stored topic checked again after an uncheck only takes back its removal.
+		if (NGRDataBase.sharedInstance(getApplicationContext()).getTopicForKey(this, t.getKey()) != null) {
+			mToProcess.remove(t);
+		} else {
+			mToProcess.put(t, true);
+		}
 	}
 
 

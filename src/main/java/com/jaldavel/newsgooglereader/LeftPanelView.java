@@ -183,7 +183,25 @@ public class LeftPanelView extends LinearLayout implements
 	}
 
 	public DragSortController buildController(DragSortListView dslv) {
-		DragSortController controller = new DragSortController(dslv);
+		// The float view lives as long as the drag: its creation and end are the drag's start and
+		// stop, handed on to the drag listener.
+		DragSortController controller = new DragSortController(dslv) {
+			@Override
+			public View onCreateFloatView(int position) {
+				if (mDragNDropDrawerListener != null) {
+					mDragNDropDrawerListener.onDragStart();
+				}
+				return super.onCreateFloatView(position);
+			}
+
+			@Override
+			public void onDestroyFloatView(View floatView) {
+				super.onDestroyFloatView(floatView);
+				if (mDragNDropDrawerListener != null) {
+					mDragNDropDrawerListener.onDragStop();
+				}
+			}
+		};
 		controller.setDragHandleId(R.id.drag_handle);
 		controller.setRemoveEnabled(removeEnabled);
 		controller.setSortEnabled(sortEnabled);
@@ -193,6 +211,7 @@ public class LeftPanelView extends LinearLayout implements
 	}
 
 	public void setItemChecked(int pos, boolean bool) {
+		mListView.setItemChecked(pos, bool);
 	}
 
 	public void setItemCLickListener(MainActivity.DrawerItemClickListener listener) {

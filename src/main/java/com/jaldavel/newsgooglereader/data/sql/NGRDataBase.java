@@ -129,7 +129,8 @@ public class NGRDataBase {
 	    
 	    public Topics addTopics(Topics topic){
 	    	if(topic.isMeteo()){
-	    		insertMeteoInDb(topic);
+	    		// The stored weather topic, with its id, is the one the tabs are built from.
+	    		topic = insertMeteoInDb(topic);
 	    	}else{
 	    		insertTopicInDb(topic);
 	    	}
