@@ -276,7 +276,7 @@ public class MeteoFragment extends SherlockFragment {
 	}
 	
 	private void showLoader(boolean force) {
-		if (!force && mScrollView.getVisibility() == View.GONE) {
+		if (force || mScrollView.getVisibility() == View.GONE) {
 			mErrorLayout.setVisibility(View.VISIBLE);
 			mProgressBar.setVisibility(View.VISIBLE);
 			mErrorView.setVisibility(View.GONE);
