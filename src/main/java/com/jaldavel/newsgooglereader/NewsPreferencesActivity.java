@@ -88,7 +88,7 @@ public class NewsPreferencesActivity extends SherlockPreferenceActivity implemen
 					((TwoStatePreference) pTheme).setChecked(true);
 				}
 			} else {
-				if (checkBoxPreference instanceof CheckBoxPreference) {
+				if (pTheme instanceof CheckBoxPreference) {
 					((CheckBoxPreference) pTheme).setChecked(false);
 				} else {
 					((TwoStatePreference) pTheme).setChecked(false);
@@ -407,9 +407,8 @@ public class NewsPreferencesActivity extends SherlockPreferenceActivity implemen
 	@Override
 	public void setTime(String key, int hour, int minute) {
 
-		// isModified is never changed in this class, so the first test amounts to isActive. The
-		// time is stored only if the reminder was on when the screen opened and is still on.
-		if (isModified != isActive && current) {
+		// The time is stored while the reminder is on, even if it was turned on in this visit.
+		if (current) {
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.HOUR_OF_DAY, hour);
 			c.set(Calendar.MINUTE, minute);
