@@ -63,9 +63,19 @@ public enum FileManager {
 	}
 
 	/**
-	 * Deletes only the direct children of the widget's directory. Exceptions are printed and
+	 * Deletes the widget's cached images, in every topic folder. Exceptions are printed and
 	 * swallowed.
 	 */
+	private void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
+	}
+
 	public void clearCache(int appWidgetId, Context context) {
 		try {
 			String baseDir = "widgetcache/" + Integer.toString(appWidgetId) + "/";
@@ -73,7 +83,7 @@ public enum FileManager {
 			if (baseDirFile.exists()) {
 				File[] files = baseDirFile.listFiles();
 				for (int i = 0; i < files.length; i++) {
-					files[i].delete();
+					delete(files[i]);
 				}
 			}
 		} catch (Exception e) {

@@ -4,7 +4,6 @@ import android.app.IntentService;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -114,7 +113,8 @@ public class MeteoWidgetProvider extends AppWidgetProvider {
 		Intent intent = new Intent(context, MeteoWidgetProvider.class);
 		intent.setAction(action);
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		return PendingIntent.getBroadcast(context, 0, intent, 0);
+		// The widget id as request code gives each widget its own buttons.
+		return PendingIntent.getBroadcast(context, appWidgetId, intent, 0);
 	}
 
 	/**
@@ -313,7 +313,7 @@ public class MeteoWidgetProvider extends AppWidgetProvider {
 				intentHome.putExtra("METEO_WIDGET_TOPIC_ID", uniqueId);
 			}
 			PendingIntent onItemClick = PendingIntent.getActivity(context, uniqueId, intentHome,
-					4194304);
+					PendingIntent.FLAG_UPDATE_CURRENT);
 			if (updateViews != null && onItemClick != null)
 				updateViews.setOnClickPendingIntent(R.id.meteo_widget_root_layout, onItemClick);
 
@@ -339,11 +339,9 @@ public class MeteoWidgetProvider extends AppWidgetProvider {
 				updateViews.setOnClickPendingIntent(R.id.go_right_button,
 						getPendingSelfIntent(getApplicationContext(), METEO_ACTION_RIGHT, appWidgetId));
 
-				// Updating by ComponentName applies these views to every instance of this
-				// provider.
-				ComponentName thisWidget = new ComponentName(MeteoUpdateService.this, MeteoWidgetProvider.class);
+				// Only this widget: the others show their own cities.
 				AppWidgetManager manager = AppWidgetManager.getInstance(MeteoUpdateService.this);
-				manager.updateAppWidget(thisWidget, updateViews);
+				manager.updateAppWidget(appWidgetId, updateViews);
 			}
 		}
 	}

@@ -67,7 +67,7 @@ public class NewsMeteoRemoteFetchService extends IntentService {
 	}
 
 	/**
-	 * A null topic or key fetches nothing, sends no broadcast and skips stopSelf.
+	 * A null topic or key fetches nothing and sends no broadcast.
 	 */
 	private void fetchDataFromWeb(Topics topics, boolean meteo) {
 		if (topics == null || topics.getKey() == null)
@@ -92,10 +92,11 @@ public class NewsMeteoRemoteFetchService extends IntentService {
 			// weather data is optional; failures are ignored
 		}
 		// mUrl is only forwarded in the broadcast.
-		mUrl = Utils.getUrlForCategory(topics.getKey(), getApplicationContext(), topics.isSearch(), 25);
+		// Escaped as RSSThread does, since the channel is cached under that URL.
+		mUrl = Utils.getUrlForCategory(topics.getKey(), getApplicationContext(), topics.isSearch(), 25).replaceAll(" ", "%20");
 		mRSSChannel = RSSThread.getChannel(topics.getKey(), getApplicationContext(), true, topics.isSearch());
 		storeBitmaps();
-		populateWidget();
+		populateWidget(meteo);
 
 	}
 
@@ -137,23 +138,21 @@ public class NewsMeteoRemoteFetchService extends IntentService {
 	}
 
 	/**
-	 * Broadcasts only when weather data exists, and always calls stopSelf.
+	 * Tells the widget's own provider, with or without weather. The IntentService stops by itself
+	 * once the other widgets' queued updates are done.
 	 */
-	private void populateWidget() {
-		if (this.mMeteoData != null) {
-			Intent widgetUpdateIntent = new Intent();
-			widgetUpdateIntent.setAction("com.jaldavel.newsgooglereader.widget.NewsMeteoWidgetProvider.DATA_FETCHED");
-			widgetUpdateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-			widgetUpdateIntent.putExtra("com.jaldavel.newsgooglereader.widget.NewsMeteoWidgetProvider.DATA_URL", mUrl);
-			if (mTopics != null && mTopics.getKey() != null)
-				widgetUpdateIntent.putExtra("com.jaldavel.newsgooglereader.widget.NewsMeteoWidgetProvider.DATA_KEY",
-						mTopics.getKey());
-			// putExtra accepts MeteoData, so it is Serializable or Parcelable.
-			widgetUpdateIntent.putExtra("com.jaldavel.newsgooglereader.widget.NewsMeteoWidgetProvider.DATA_METEO",
-					mMeteoData);
-			sendBroadcast(widgetUpdateIntent);
-		}
-		stopSelf();
+	private void populateWidget(boolean meteo) {
+		Intent widgetUpdateIntent = new Intent(this, meteo ? NewsMeteoWidgetProvider.class : NewsWidgetProvider.class);
+		widgetUpdateIntent.setAction("com.jaldavel.newsgooglereader.widget.NewsMeteoWidgetProvider.DATA_FETCHED");
+		widgetUpdateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+		widgetUpdateIntent.putExtra("com.jaldavel.newsgooglereader.widget.NewsMeteoWidgetProvider.DATA_URL", mUrl);
+		if (mTopics != null && mTopics.getKey() != null)
+			widgetUpdateIntent.putExtra("com.jaldavel.newsgooglereader.widget.NewsMeteoWidgetProvider.DATA_KEY",
+					mTopics.getKey());
+		// putExtra accepts MeteoData, so it is Serializable or Parcelable.
+		widgetUpdateIntent.putExtra("com.jaldavel.newsgooglereader.widget.NewsMeteoWidgetProvider.DATA_METEO",
+				mMeteoData);
+		sendBroadcast(widgetUpdateIntent);
 
 	}
 }

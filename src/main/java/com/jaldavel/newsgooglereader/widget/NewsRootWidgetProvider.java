@@ -104,7 +104,7 @@ public class NewsRootWidgetProvider extends AppWidgetProvider {
 		// ignored when matching. Offsets +1, +2 and +3 keep the topic, weather and row intents
 		// apart; with topicId -1 they are 0, 1 and 2.
 		PendingIntent onTopicClick = PendingIntent.getActivity(context, topicId + 1, 
- 				intentTopic, 4194304);
+ 				intentTopic, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		remoteViews.setOnClickPendingIntent(R.id.news_meteo_widget_topic_name, onTopicClick);
 		
@@ -146,7 +146,7 @@ public class NewsRootWidgetProvider extends AppWidgetProvider {
 			Intent intentMeteo = new Intent(context, MainActivity.class);
 			intentMeteo.putExtra(NewsRootWidgetProvider.METEO_WIDGET_METEO, "meteo");
 			PendingIntent onMeteoClick = PendingIntent.getActivity(context, topicId + 2, 
-					intentMeteo, 4194304);			
+					intentMeteo, PendingIntent.FLAG_UPDATE_CURRENT);			
 			remoteViews.setOnClickPendingIntent(R.id.meteo_layout, onMeteoClick);
 		}
 		
@@ -162,7 +162,7 @@ public class NewsRootWidgetProvider extends AppWidgetProvider {
 		//start activity section
 		Intent intent3=new Intent(context, MainActivity.class);		
 		PendingIntent onItemClick = PendingIntent.getActivity(context, topicId + 3, 
-				intent3, 4194304);
+				intent3, PendingIntent.FLAG_UPDATE_CURRENT);
 		// Rows supply only fill-in extras; they are merged into this template on click.
 		remoteViews.setPendingIntentTemplate(R.id.news_meteo_widget_lv, onItemClick);
 		return remoteViews;

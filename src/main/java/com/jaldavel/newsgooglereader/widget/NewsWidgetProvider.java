@@ -8,14 +8,14 @@ public class NewsWidgetProvider extends NewsRootWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		mIsMeteo = false;
-		mClass = NewsMeteoWidgetProvider.class;
+		mClass = NewsWidgetProvider.class;
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 	}
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		mIsMeteo = false;
-		mClass = NewsMeteoWidgetProvider.class;
+		mClass = NewsWidgetProvider.class;
 		super.onReceive(context, intent);
 	}
 }
