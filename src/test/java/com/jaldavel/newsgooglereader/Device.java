@@ -71,6 +71,22 @@ public final class Device {
         return page != null && (listOfSelectedTab(activity).getAdapter().getCount() > 2 || page.findViewById(R.id.error_button).isShown());
     }
 
+    /** The first view of the given type in the tree under root, or null. */
+    public static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                T found = first(((android.view.ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Starts the app from its launcher, the replacement servers (if any) up, and lets the first tab load. */
     public static MainActivity startApp() throws Exception {
         prepare();

@@ -16,8 +16,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TimePicker;
@@ -83,21 +81,6 @@ public class NewsPreferencesActivityTest {
         shadowOf(main.get()).receiveResult(new Intent(main.get(), NewsPreferencesActivity.class), Activity.RESULT_CANCELED, null);
     }
 
-    private static TimePicker picker(View view) {
-        if (view instanceof TimePicker) {
-            return (TimePicker) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TimePicker found = picker(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theReminderTurnedOnAndPickedInOneVisitArmsTheAlarmAtThatTimeAndOffCancelsIt() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
@@ -106,7 +89,7 @@ public class NewsPreferencesActivityTest {
         tap("prefReminderCb");
         tap("prefReminderTime");
         Dialog dialog = ((TimePickerDialog) settings.findPreference("prefReminderTime")).getDialog();
-        TimePicker time = picker(dialog.getWindow().getDecorView());
+        TimePicker time = Device.first(dialog.getWindow().getDecorView(), TimePicker.class);
         time.setCurrentHour(7);
         time.setCurrentMinute(5);
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -55,23 +55,8 @@ public class RatingVoteLicencesTest {
     }
 
     private static void rate(MainActivity main, float stars) {
-        RatingBar bar = findRatingBar(popup(main).getDialog().getWindow().getDecorView());
+        RatingBar bar = Device.first(popup(main).getDialog().getWindow().getDecorView(), RatingBar.class);
         bar.getOnRatingBarChangeListener().onRatingChanged(bar, stars, true);
-    }
-
-    private static RatingBar findRatingBar(android.view.View view) {
-        if (view instanceof RatingBar) {
-            return (RatingBar) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                RatingBar found = findRatingBar(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

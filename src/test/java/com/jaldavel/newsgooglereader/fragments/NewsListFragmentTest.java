@@ -3,6 +3,8 @@ package com.jaldavel.newsgooglereader.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +13,7 @@ import com.jaldavel.newsgooglereader.Device;
 import com.jaldavel.newsgooglereader.MainActivity;
 import com.jaldavel.newsgooglereader.R;
 import com.jaldavel.newsgooglereader.data.objects.RSSItem;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -38,6 +41,19 @@ public class NewsListFragmentTest {
             assertEquals("Leaders meet for climate talks", first.getTitle());
             assertEquals("Daily Planet", first.getSource());
             assertEquals("Storm hits the coast - thousands without power", ((RSSItem) list.getAdapter().getItem(2)).getTitle());
+
+            // Pulling down loads the feed again, and the list ends its refresh when it is back.
+            PullToRefreshListView pull = (PullToRefreshListView) list.getParent().getParent();
+            long now = SystemClock.uptimeMillis();
+            pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+            for (int y = 30; y <= 600; y += 30) {
+                pull.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+            }
+            pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 700, MotionEvent.ACTION_UP, 100, 600, 0));
+            assertTrue(pull.isRefreshing());
+            Device.runUntil(() -> !pull.isRefreshing());
+            assertEquals(false, pull.isRefreshing());
+            assertEquals(2, list.getAdapter().getCount() - 2);
         } finally {
             server.stop(0);
         }
