@@ -73,6 +73,8 @@ public class NewsMeteoRemoteFetchService extends IntentService {
 		if (topics == null || topics.getKey() == null)
 			return;
 
+		// One service handles the queued widgets in turn: no weather is left from the one before.
+		mMeteoData = null;
 		try {
 			if (meteo) {
 				Location loc = MainActivity.getLastKnownLocation(getApplicationContext());

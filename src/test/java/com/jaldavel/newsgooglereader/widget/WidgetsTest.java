@@ -68,15 +68,19 @@ public class WidgetsTest {
         weather.stop(0);
     }
 
-    /** Runs the services the widgets started, one intent after another, as their worker thread would. */
+    /** Runs the services the widgets started, one intent after another on one instance, as their worker thread would. */
     private void runStartedServices() throws Exception {
+        java.util.Map<Class<?>, Object> running = new java.util.HashMap<>();
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             Class<?> type = Class.forName(started.getComponent().getClassName());
             if (!android.app.IntentService.class.isAssignableFrom(type)) {
                 continue;
             }
-            Object service = Robolectric.buildService(type.asSubclass(android.app.Service.class), started).create().get();
+            if (!running.containsKey(type)) {
+                running.put(type, Robolectric.buildService(type.asSubclass(android.app.Service.class), started).create().get());
+            }
+            Object service = running.get(type);
             Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
             handle.setAccessible(true);
             handle.invoke(service, started);
@@ -117,6 +121,8 @@ public class WidgetsTest {
 
     @Test
     public void newsWidgetsShowTheirTopicAndStepToTheNext() throws Exception {
+        // A news and weather widget placed first: its update is handled just before theirs.
+        int withWeather = launcher.createWidget(NewsMeteoWidgetProvider.class, R.layout.news_meteo_widget_layout);
         int[] ids = launcher.createWidgets(NewsWidgetProvider.class, R.layout.news_meteo_widget_layout, 2);
         NGRSharedPreference.addWidgetId(app, ids[1], "w");
         assertEquals("Loading ...", text(ids[0], R.id.news_meteo_widget_topic_name));
@@ -124,6 +130,8 @@ public class WidgetsTest {
 
         assertEquals("Top Stories", text(ids[0], R.id.news_meteo_widget_topic_name));
         assertEquals("World", text(ids[1], R.id.news_meteo_widget_topic_name));
+        assertEquals("Paris", text(withWeather, R.id.news_meteo_widget_city_name));
+        assertEquals("", text(ids[0], R.id.news_meteo_widget_city_name));
         RemoteViewsService.RemoteViewsFactory top = rows(ids[0], NewsWidgetProvider.class);
         assertEquals(11, top.getCount());
         assertEquals("Leaders meet for climate talks", rowTitle(top, 0));
