@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.jaldavel.newsgooglereader.data.objects.RSSItem;
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
 
 import stubs.servers.FeedServer;
 
@@ -45,7 +49,7 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void aTappedItemOpensItsArticleWhichTheBrowserCanOpenAndBackLeaves() {
+    public void aTappedItemOpensItsArticleWhichTheBrowserCanOpenAndShareAndBackLeaves() throws Exception {
         RSSItem item = (RSSItem) list.getAdapter().getItem(1);
         // Row 0 is the pull-to-refresh header.
         list.getChildAt(1).performClick();
@@ -62,6 +66,19 @@ public class WebViewActivityTest {
         Intent browser = nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse(item.getLink()), browser.getData());
+
+        // The share item of the article's menu offers the headline and link.
+        com.actionbarsherlock.internal.view.menu.MenuBuilder menu = new com.actionbarsherlock.internal.view.menu.MenuBuilder(article);
+        article.onCreateOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.share).getActionProvider() instanceof ShareActionProvider);
+        Method model = Class.forName("com.actionbarsherlock.widget.ActivityChooserModel").getMethod("get", Context.class, String.class);
+        model.setAccessible(true);
+        Object chooser = model.invoke(null, article, ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME);
+        Method intent = chooser.getClass().getMethod("getIntent");
+        intent.setAccessible(true);
+        Intent share = (Intent) intent.invoke(chooser);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(item.getTitle() + " \n \n" + item.getLink(), share.getStringExtra(Intent.EXTRA_TEXT));
 
         article.onBackPressed();
         assertTrue(article.isFinishing());
