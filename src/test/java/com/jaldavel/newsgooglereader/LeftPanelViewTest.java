@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,14 +53,10 @@ public class LeftPanelViewTest {
 
     private static String storedKeys() {
         StringBuilder keys = new StringBuilder();
-        for (Topics t : new NGRDataBase(main()).getAllTopics()) {
+        for (Topics t : new NGRDataBase(RuntimeEnvironment.getApplication()).getAllTopics()) {
             keys.append(keys.length() > 0 ? "," : "").append(t.getKey());
         }
         return keys.toString();
-    }
-
-    private static android.content.Context main() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
     }
 
     /** Opens AddTopicActivity from the drawer's add button. */
@@ -116,7 +113,7 @@ public class LeftPanelViewTest {
         tapTopic(add, 2); // Weather on
         add.findViewById(R.id.buttonOk).performClick();
         back(add);
-        ArrayList<Topics> topics = new NGRDataBase(main()).getAllTopics();
+        ArrayList<Topics> topics = new NGRDataBase(RuntimeEnvironment.getApplication()).getAllTopics();
         assertEquals("meteo", topics.get(10).getKey());
         assertTrue(topics.get(10) instanceof MeteoTopics);
     }

@@ -1,7 +1,6 @@
 package com.jaldavel.newsgooglereader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +143,5 @@ public class MeteoAddedActivityTest {
         ShadowToast.reset();
         search(cities, "Atlantis");
         assertEquals(cities.getString(R.string.error_search_city), ShadowToast.getTextOfLatestToast());
-        assertNotNull(cities);
     }
 }

@@ -1,7 +1,6 @@
 package com.jaldavel.newsgooglereader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -171,6 +170,5 @@ public class NewsPreferencesActivityTest {
         tap("prefRateMe");
         Intent rate = shadowOf(settings).getNextStartedActivity();
         assertEquals(Uri.parse("market://details?id=com.jaldavel.newsgooglereader"), rate.getData());
-        assertNotNull(rate);
     }
 }
