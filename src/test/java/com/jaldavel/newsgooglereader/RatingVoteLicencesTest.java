@@ -54,9 +54,14 @@ public class RatingVoteLicencesTest {
         return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("RatingDialogFragment");
     }
 
+    /** Votes on the popup's bar, as a tap would; the popup must then be gone. */
     private static void rate(MainActivity main, float stars) {
-        RatingBar bar = Device.first(popup(main).getDialog().getWindow().getDecorView(), RatingBar.class);
+        DialogFragment popup = popup(main);
+        RatingBar bar = Device.first(popup.getDialog().getWindow().getDecorView(), RatingBar.class);
         bar.getOnRatingBarChangeListener().onRatingChanged(bar, stars, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(popup(main));
+        assertNull(popup.getDialog());
     }
 
     @Test
@@ -70,7 +75,7 @@ public class RatingVoteLicencesTest {
         MainActivity sixth = startAndWait();
         assertNotNull(popup(sixth));
         assertTrue(NGRSharedPreference.sharedInstance().isPopupDisplayed(c));
-        rate(sixth, 4.5f);
+        rate(sixth, 5f);
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Uri.parse("market://details?id=com.jaldavel.newsgooglereader"), store.getData());
         assertEquals(c.getString(R.string.rating_toast), ShadowToast.getTextOfLatestToast());

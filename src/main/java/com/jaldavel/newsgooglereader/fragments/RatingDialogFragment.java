@@ -1,9 +1,10 @@
 package com.jaldavel.newsgooglereader.fragments;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RatingBar;
 
 import com.jaldavel.newsgooglereader.R;
@@ -11,7 +12,8 @@ import com.jaldavel.newsgooglereader.data.sharedpref.NGRSharedPreference;
 
 /**
  * Asks the user to rate the app with a five-star bar; the chosen rating goes to the interface.
- * Once shown, the popup is recorded as displayed so that it does not come again.
+ * Once shown, the popup is recorded as displayed so that it does not come again. The bar is the
+ * fragment's own view, which the dialog shows, so that the fragment counts as visible.
  */
 public class RatingDialogFragment extends DialogFragment {
 
@@ -26,7 +28,7 @@ public class RatingDialogFragment extends DialogFragment {
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         NGRSharedPreference.sharedInstance().setPopupDisplayed(getActivity());
         RatingBar ratingBar = new RatingBar(getActivity());
         ratingBar.setNumStars(5);
@@ -39,9 +41,7 @@ public class RatingDialogFragment extends DialogFragment {
                 }
             }
         });
-        return new AlertDialog.Builder(getActivity())
-                .setTitle(R.string.rating_title)
-                .setView(ratingBar)
-                .create();
+        getDialog().setTitle(R.string.rating_title);
+        return ratingBar;
     }
 }
