@@ -929,7 +929,7 @@ public class MainActivity extends RootSherlockFragmentActivity implements TabsAd
 
     /**
      * Reloads the banner and recomputes showIdeas, which chooses the menu in onCreateOptionsMenu.
-     * Tabs are rebuilt if the database flagged a change.
+     * Tabs and the drawer's rows are rebuilt if the database flagged a change.
      */
     @Override
     protected void onResume() {
@@ -941,6 +941,7 @@ public class MainActivity extends RootSherlockFragmentActivity implements TabsAd
 
         if(NGRDataBase.sharedInstance(getApplicationContext()).needRefresh()) {
             refreshData();
+            mDrawerPanel.silentRefresh();
         }
         super.onResume();
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.jaldavel.newsgooglereader.data.objects.RSSItem;
+import com.jaldavel.newsgooglereader.data.objects.Topics;
 import com.jaldavel.newsgooglereader.data.sql.NGRDataBase;
 import com.sun.net.httpserver.HttpServer;
 
@@ -75,6 +76,10 @@ public class SearchActivityTest {
         main.start().resume();
         assertEquals(12, main.get().getSupportActionBar().getTabCount());
         assertEquals("climate talks", main.get().getSupportActionBar().getTabAt(11).getText());
+        // The drawer, never closed since, lists the new topic with the tabs.
+        ListView drawer = (ListView) main.get().findViewById(R.id.panel_listview);
+        assertEquals(12, drawer.getAdapter().getCount());
+        assertEquals("climate talks", ((Topics) drawer.getAdapter().getItem(11)).getTitle());
     }
 
     @Test
