@@ -305,14 +305,15 @@ public class MeteoWidgetProvider extends AppWidgetProvider {
 			intentHome.putExtra("OPEN_FROM_WIDGET_METEO", true);
 			intentHome.putExtra("OPEN_FROM_WIDGET", true);
 			intentHome.putExtra("OPEN_FROM_WIDGET", true);
-			// The topic id is used as the request code so that each topic gets its own
-			// PendingIntent, since extras do not distinguish them. It is 0 when no topic is found.
+			// Four times the topic id is the request code, so that each topic gets its own
+			// PendingIntent, since extras do not distinguish them, apart from the news widgets'
+			// codes (NewsRootWidgetProvider). It is 0 when no topic is found.
 			int uniqueId = 0;
 			if (mMeteoTopics != null) {
 				uniqueId = mMeteoTopics.getTopicId();
 				intentHome.putExtra("METEO_WIDGET_TOPIC_ID", uniqueId);
 			}
-			PendingIntent onItemClick = PendingIntent.getActivity(context, uniqueId, intentHome,
+			PendingIntent onItemClick = PendingIntent.getActivity(context, 4 * uniqueId, intentHome,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			if (updateViews != null && onItemClick != null)
 				updateViews.setOnClickPendingIntent(R.id.meteo_widget_root_layout, onItemClick);

@@ -101,9 +101,10 @@ public class NewsRootWidgetProvider extends AppWidgetProvider {
 		Intent intentTopic = new Intent(context, MainActivity.class);
 		intentTopic.putExtra(NewsRootWidgetProvider.METEO_WIDGET_TOPIC_ID, topicId);		
 		// PendingIntents to the same activity differ only by request code, since extras are
-		// ignored when matching. Offsets +1, +2 and +3 keep the topic, weather and row intents
-		// apart; with topicId -1 they are 0, 1 and 2.
-		PendingIntent onTopicClick = PendingIntent.getActivity(context, topicId + 1, 
+		// ignored when matching. Codes 4 * topicId + 1, + 2 and + 3 keep the topic, weather and
+		// row intents of every topic apart, and apart from the weather widget's 4 * topicId
+		// (MeteoWidgetProvider); with topicId -1 they are -3, -2 and -1.
+		PendingIntent onTopicClick = PendingIntent.getActivity(context, 4 * topicId + 1, 
  				intentTopic, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		remoteViews.setOnClickPendingIntent(R.id.news_meteo_widget_topic_name, onTopicClick);
@@ -145,7 +146,7 @@ public class NewsRootWidgetProvider extends AppWidgetProvider {
 			
 			Intent intentMeteo = new Intent(context, MainActivity.class);
 			intentMeteo.putExtra(NewsRootWidgetProvider.METEO_WIDGET_METEO, "meteo");
-			PendingIntent onMeteoClick = PendingIntent.getActivity(context, topicId + 2, 
+			PendingIntent onMeteoClick = PendingIntent.getActivity(context, 4 * topicId + 2, 
 					intentMeteo, PendingIntent.FLAG_UPDATE_CURRENT);			
 			remoteViews.setOnClickPendingIntent(R.id.meteo_layout, onMeteoClick);
 		}
@@ -161,7 +162,7 @@ public class NewsRootWidgetProvider extends AppWidgetProvider {
 
 		//start activity section
 		Intent intent3=new Intent(context, MainActivity.class);		
-		PendingIntent onItemClick = PendingIntent.getActivity(context, topicId + 3, 
+		PendingIntent onItemClick = PendingIntent.getActivity(context, 4 * topicId + 3, 
 				intent3, PendingIntent.FLAG_UPDATE_CURRENT);
 		// Rows supply only fill-in extras; they are merged into this template on click.
 		remoteViews.setPendingIntentTemplate(R.id.news_meteo_widget_lv, onItemClick);

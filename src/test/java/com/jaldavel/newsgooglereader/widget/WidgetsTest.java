@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import com.jaldavel.newsgooglereader.MainActivity;
 import com.jaldavel.newsgooglereader.R;
 import com.jaldavel.newsgooglereader.data.meteo.MeteoArea;
 import com.jaldavel.newsgooglereader.data.objects.MeteoTopics;
+import com.jaldavel.newsgooglereader.data.objects.RSSItem;
 import com.jaldavel.newsgooglereader.data.sharedpref.NGRSharedPreference;
 import com.jaldavel.newsgooglereader.data.sql.NGRDataBase;
 import com.sun.net.httpserver.HttpServer;
@@ -155,6 +159,48 @@ public class WidgetsTest {
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         assertEquals("Business", main.getSupportActionBar().getSelectedTab().getText());
+    }
+
+    /** The tab of MainActivity as the tap on the widget's view opens it. */
+    private String tabOpenedBy(View tapped) {
+        tapped.performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, open).setup().get().getSupportActionBar().getSelectedTab().getText().toString();
+    }
+
+    @Test
+    public void eachWidgetTapOpensItsOwnWidgetsTab() throws Exception {
+        int weatherOnly = launcher.createWidget(MeteoWidgetProvider.class, R.layout.meteo_widget_layout);
+        int[] news = launcher.createWidgets(NewsWidgetProvider.class, R.layout.news_meteo_widget_layout, 2);
+        int withWeather = launcher.createWidget(NewsMeteoWidgetProvider.class, R.layout.news_meteo_widget_layout);
+        NGRSharedPreference.addWidgetId(app, news[1], "w");
+        NGRSharedPreference.addWidgetId(app, withWeather, "geo");
+        runStartedServices();
+
+        assertEquals("Top Stories", tabOpenedBy(launcher.getViewFor(news[0]).findViewById(R.id.news_meteo_widget_topic_name)));
+        assertEquals("World", tabOpenedBy(launcher.getViewFor(news[1]).findViewById(R.id.news_meteo_widget_topic_name)));
+        assertEquals("Paris", tabOpenedBy(launcher.getViewFor(withWeather).findViewById(R.id.news_meteo_widget_topic_name)));
+        assertEquals("Weather", tabOpenedBy(launcher.getViewFor(withWeather).findViewById(R.id.meteo_layout)));
+        assertEquals("Weather", tabOpenedBy(find(launcher.getViewFor(weatherOnly), R.id.meteo_widget_root_layout)));
+
+        // A tap on a row of the Top Stories widget: the launcher lists the rows of the widget's
+        // service, and the list's template takes the row's fill-in.
+        ListView list = (ListView) launcher.getViewFor(news[0]).findViewById(R.id.news_meteo_widget_lv);
+        RemoteViews row = rows(news[0], NewsWidgetProvider.class).getViewAt(0);
+        row.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
+        list.setAdapter(new ArrayAdapter<RemoteViews>(app, 0, new RemoteViews[] {row}) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                return getItem(position).apply(app, parent);
+            }
+        });
+        list.measure(0, 0);
+        list.layout(0, 0, 320, 480);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("Top Stories", main.getSupportActionBar().getSelectedTab().getText());
+        RSSItem article = (RSSItem) shadowOf(app).getNextStartedActivity().getSerializableExtra("WEBVIEW_ARTICLE");
+        assertEquals("Leaders meet for climate talks", article.getTitle());
     }
 
     private static View find(View root, int id) {
