@@ -248,6 +248,10 @@ public class NGRDataBase {
 	    		id = getIdForTopic(t);
 	    	}
 	    	database.delete(TopicsTable.TABLE_TOPIC, TopicsTable.KEY_ID + " = " + id, null);
+	    	// A weather topic's place goes with it.
+	    	if(t.isMeteo()){
+	    		database.delete(MeteoTable.TABLE_METEO, MeteoTable.KEY_KEY + " = ?", new String[]{ t.getKey() });
+	    	}
 	    	if(mTopics == null){
 	    		getAllTopicsFromBd();
 	    	}

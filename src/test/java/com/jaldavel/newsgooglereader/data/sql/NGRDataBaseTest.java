@@ -77,6 +77,19 @@ public class NGRDataBaseTest {
     }
 
     @Test
+    public void aDeletedWeatherTopicTakesItsPlaceWithIt() throws Exception {
+        NGRDataBase db = NGRDataBase.sharedInstance(c);
+        MeteoTopics lima = new MeteoTopics(new MeteoArea(new JSONObject(
+                "{\"areaName\":[{\"value\":\"Lima\"}],\"latitude\":\"-12.050\",\"longitude\":\"-77.040\"}")));
+        db.deleteTopic(db.addMeteoTopics(lima));
+        db.addMeteoTopics(lima);
+        db.deleteTopic(db.getTopicForKey(c, "meteo"));
+        db.addTopics("meteo", "Weather", 0);
+
+        assertEquals(lima.getKey() + ",meteo", keys(db.getAllMeteoCities()));
+    }
+
+    @Test
     public void aNewOrderAndADeletionStayAfterARestart() {
         NGRDataBase db = NGRDataBase.sharedInstance(c);
         ArrayList<Topics> topics = new ArrayList<>(db.getAllTopics());
