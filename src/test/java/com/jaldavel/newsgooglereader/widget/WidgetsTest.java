@@ -223,9 +223,7 @@ public class WidgetsTest {
         assertEquals("Lyon", text(ids[1], R.id.day_city));
         assertEquals("12", text(ids[1], R.id.day_temp));
 
-        find(launcher.getViewFor(ids[1]), R.id.meteo_widget_root_layout).performClick();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        assertEquals("Lyon", main.getSupportActionBar().getSelectedTab().getText());
+        assertEquals("Lyon", tabOpenedBy(find(launcher.getViewFor(ids[1]), R.id.meteo_widget_root_layout)));
 
         find(launcher.getViewFor(ids[1]), R.id.go_right_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -255,8 +253,6 @@ public class WidgetsTest {
         assertEquals("5°/11°", text(ids[1], R.id.news_meteo_widget_min_max));
         assertEquals("Leaders meet for climate talks", rowTitle(rows(ids[1], NewsMeteoWidgetProvider.class), 0));
 
-        launcher.getViewFor(ids[0]).findViewById(R.id.meteo_layout).performClick();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        assertEquals("Weather", main.getSupportActionBar().getSelectedTab().getText());
+        assertEquals("Weather", tabOpenedBy(launcher.getViewFor(ids[0]).findViewById(R.id.meteo_layout)));
     }
 }
