@@ -139,9 +139,13 @@ public class RSSItem implements Serializable
             String dscImg = desc.substring(desc.indexOf(IMG_BALISE) + IMG_BALISE.length(), desc.length());
 
             int indexOfAlt = dscImg.indexOf("alt=");
-            String img = dscImg.substring(0, indexOfAlt).trim();
+            // An image tag without alt gives no image.
+            if(indexOfAlt > 0)
+            {
+                String img = dscImg.substring(0, indexOfAlt).trim();
 
-            mImage = "http://" + img.substring(0, img.length() - 1);
+                mImage = "http://" + img.substring(0, img.length() - 1);
+            }
         }
 
         if(desc != null && desc.indexOf(DIV_BALISE) > 0)
@@ -154,8 +158,12 @@ public class RSSItem implements Serializable
             if(indexBalise < desc.length())
             {
                 desc = desc.substring(indexBalise, desc.length());
-                indexBalise = desc.indexOf(FONT_SIZE_BALISE) + FONT_SIZE_BALISE.length();
-                desc = desc.substring(indexBalise, desc.length());
+                // Without a second font tag, the text after the first one is kept.
+                if(desc.indexOf(FONT_SIZE_BALISE) >= 0)
+                {
+                    indexBalise = desc.indexOf(FONT_SIZE_BALISE) + FONT_SIZE_BALISE.length();
+                    desc = desc.substring(indexBalise, desc.length());
+                }
                 int indexEndBalise = desc.indexOf(FONT_END_BALISE);
                 if(indexEndBalise > 0)
                 {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 
+import com.jaldavel.newsgooglereader.NewsGoogleReaderApp;
 import com.jaldavel.newsgooglereader.R;
 import com.jaldavel.newsgooglereader.data.Utils;
 
@@ -383,7 +384,7 @@ public class NGRSharedPreference {
 	public String getEditionName(Context context) {
 		String ret;
 		if (context == null) {
-			ret = context.getString(R.string.edition_locale);
+			ret = NewsGoogleReaderApp.getInstance().getString(R.string.edition_locale);
 		} else {
 			SharedPreferences pref = context.getSharedPreferences("google_reader_pref", Context.MODE_PRIVATE);
 			ret = pref.getString("edition_name", context.getString(R.string.edition_locale));

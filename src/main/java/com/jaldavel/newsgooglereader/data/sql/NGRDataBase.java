@@ -253,7 +253,7 @@ public class NGRDataBase {
 	    		database.delete(MeteoTable.TABLE_METEO, MeteoTable.KEY_KEY + " = ?", new String[]{ t.getKey() });
 	    	}
 	    	if(mTopics == null){
-	    		getAllTopicsFromBd();
+	    		mTopics = getAllTopicsFromBd();
 	    	}
 	    	if(mTopics != null){
 	    		int idToRemove = -1;
@@ -352,10 +352,14 @@ public class NGRDataBase {
 			String[] s = new String[1];
 			s[0] = TopicsTable.KEY_ID; 
 			Cursor cursor = database.query(TopicsTable.TABLE_TOPIC, s, TopicsTable.KEY_KEY + " = ?", new String[]{ String.valueOf(t.getKey()) }, null, null, null);
-			if(cursor.moveToFirst()){
-				return cursor.getInt(cursor.getColumnIndex(TopicsTable.KEY_ID));
-			}else{
-				return -1;
+			try {
+				if(cursor.moveToFirst()){
+					return cursor.getInt(cursor.getColumnIndex(TopicsTable.KEY_ID));
+				}else{
+					return -1;
+				}
+			} finally {
+				cursor.close();
 			}
 		}
 
@@ -455,7 +459,7 @@ public class NGRDataBase {
 			}
 			
 			if(action == MeteoWidgetProvider.MeteoWidgetProviderAction.MeteoWidgetNext){
-				if(currentPos <= meteoTopicses.size()){
+				if(currentPos < meteoTopicses.size() - 1){
 					currentPos = currentPos +1;
 				}else{
 					currentPos = 0;
@@ -468,8 +472,7 @@ public class NGRDataBase {
 				}
 			}
 			
-			// With 3 cities, Next from position 2 gives 3, which fails this check, so "meteo" is
-			// returned.
+			// Next from the last city wraps to the first.
 			if(meteoTopicses.size() > currentPos){
 				nextKey = meteoTopicses.get(currentPos).getKey();
 			}

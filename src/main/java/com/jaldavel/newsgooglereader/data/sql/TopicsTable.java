@@ -1,5 +1,7 @@
 package com.jaldavel.newsgooglereader.data.sql;
 
+import android.database.DatabaseUtils;
+
 import com.jaldavel.newsgooglereader.data.objects.Topics;
 
 import java.util.ArrayList;
@@ -35,15 +37,15 @@ public class TopicsTable {
 	    }
 	    
 	    /**
-	     * Builds one multi-row INSERT with orders 0 to n-1 and isSearch 0. Values are placed
-	     * inside single quotes, so they must not contain one. Expects at least one key, since the
+	     * Builds one multi-row INSERT with orders 0 to n-1 and isSearch 0. Values are quoted by
+	     * sqlEscapeString, so a quote in them stays text. Expects at least one key, since the
 	     * trailing comma is cut off.
 	     */
 	    public static String populateTopicTable(String[] key,String[] title){
 	        String POPULATE_CONTACTS_TABLE = "INSERT INTO " + TABLE_TOPIC +
 	        		" ('" + KEY_TITLE + "', '" + KEY_KEY + "', '" + KEY_SEARCH +"', '" + KEY_ORDER + "') VALUES ";
 	        for (int i = 0; i<key.length; i++){	  
-	        	POPULATE_CONTACTS_TABLE += " ('" + title[i] + "', '" + key[i] + "', 0, " + i + "),";
+	        	POPULATE_CONTACTS_TABLE += " (" + DatabaseUtils.sqlEscapeString(title[i]) + ", " + DatabaseUtils.sqlEscapeString(key[i]) + ", 0, " + i + "),";
 	        }
 	        POPULATE_CONTACTS_TABLE = POPULATE_CONTACTS_TABLE.substring(0, POPULATE_CONTACTS_TABLE.length()-1);	        
 	        POPULATE_CONTACTS_TABLE += ";";
@@ -62,7 +64,7 @@ public class TopicsTable {
 	        	if(populate.get(i).isSearch()){
 	        		isSearch = 1;
 	        	}
-	        	POPULATE_CONTACTS_TABLE += "('" + populate.get(i).getTitle() + "','" + populate.get(i).getKey() + "'," + isSearch + "," + i + "),";
+	        	POPULATE_CONTACTS_TABLE += "(" + DatabaseUtils.sqlEscapeString(populate.get(i).getTitle()) + "," + DatabaseUtils.sqlEscapeString(populate.get(i).getKey()) + "," + isSearch + "," + i + "),";
 	        }
 	        POPULATE_CONTACTS_TABLE = POPULATE_CONTACTS_TABLE.substring(0, POPULATE_CONTACTS_TABLE.length()-1);
 	       

@@ -215,20 +215,24 @@ public class RSSItem
     }
 
     /**
-     * Descending by date, so newer items come first. If either date is null, the two items compare
-     * as equal.
+     * Descending by date, so newer items come first. Items without a date go after dated ones.
      */
     @Override
     public int compareTo(RSSItem another) {
         if (this.getCompareDate() != null && another.getCompareDate() != null) {
             return (this.getCompareDate().compareTo(another.getCompareDate()) * -1);
         } else {
-            return 0;
+            return (this.getCompareDate() == null ? 1 : 0) - (another.getCompareDate() == null ? 1 : 0);
         }
     }
 
     @Override
     public boolean equals(Object o) {
-        return ((RSSItem) o).getId() == this.getId();
+        return o instanceof RSSItem && ((RSSItem) o).getId() == this.getId();
+    }
+
+    @Override
+    public int hashCode() {
+        return getId();
     }
 }

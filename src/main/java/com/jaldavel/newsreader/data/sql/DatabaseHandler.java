@@ -53,9 +53,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             db.execSQL("ALTER TABLE " + TopicsTable.TABLE_TOPIC + " ADD COLUMN " + "isMeteo" + " text;");
             db.execSQL(MeteoTable.createMeteoTable());
 
-        } else if (oldVersion == 3){
-            // Any error in this block, such as the column already existing, is caught, so the
-            // reminder step below still runs.
+        } else if (oldVersion <= 3){
+            // Versions 1 to 3 all get here on the way to 4. Any error in this block, such as the
+            // column already existing, is caught, so the reminder step below still runs.
             try{
                 db.execSQL("ALTER TABLE " + TopicsTable.TABLE_TOPIC + " ADD COLUMN " + "isMeteo" + " text;");
                 db.execSQL(MeteoTable.createMeteoTableIfNeeded());

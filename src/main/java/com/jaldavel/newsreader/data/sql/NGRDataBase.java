@@ -474,6 +474,7 @@ public class NGRDataBase {
         if (c.moveToFirst()) {
             id = c.getInt(c.getColumnIndex((TopicsTable.KEY_ID)));
         }
+        c.close();
 
         return id;
     }
@@ -572,7 +573,8 @@ public class NGRDataBase {
         }
 
         if(action == MeteoWidgetProvider.MeteoWidgetProviderAction.MeteoWidgetNext){
-            if(index<=topics.size()) {
+            // Next from the last city wraps to the first.
+            if(index < topics.size() - 1) {
                 index++;
             } else {
                 index = 0;

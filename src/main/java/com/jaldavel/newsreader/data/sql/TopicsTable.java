@@ -1,5 +1,7 @@
 package com.jaldavel.newsreader.data.sql;
 
+import android.database.DatabaseUtils;
+
 import com.jaldavel.newsreader.data.objects.Topics;
 
 import java.util.ArrayList;
@@ -17,12 +19,13 @@ public class TopicsTable {
     public static final String KEY_ORDER = "orderInDB";
     /**
      * One multi-row INSERT; keys and titles are paired by index and order is the array position.
+     * Titles and keys are quoted by sqlEscapeString, so a quote in them stays text.
      */
     public static String populateTopicTable(String[] keys, String[] titles){
 
         String result = "INSERT INTO topics ('title', 'key', 'isSearch', 'orderInDB') VALUES ";
         for(int i=0;i<keys.length;i++){
-            result += " ('"+titles[i]+"', '"+keys[i]+"', 0, "+i+"),";
+            result += " ("+DatabaseUtils.sqlEscapeString(titles[i])+", "+DatabaseUtils.sqlEscapeString(keys[i])+", 0, "+i+"),";
         }
 
         // Drops the comma after the last row, so "… 0, 1)," becomes "… 0, 1);".
@@ -40,7 +43,7 @@ public class TopicsTable {
         for(int i=0;i<topics.size();i++){
 
             int isSavedToInt = topics.get(i).isSearch()? 1 : 0;
-            result += "('"+topics.get(i).getTitle()+"','"+topics.get(i).getKey()+"',"+isSavedToInt+","+i+"),";
+            result += "("+DatabaseUtils.sqlEscapeString(topics.get(i).getTitle())+","+DatabaseUtils.sqlEscapeString(topics.get(i).getKey())+","+isSavedToInt+","+i+"),";
         }
 
         result = result.substring(0, result.length()-1);

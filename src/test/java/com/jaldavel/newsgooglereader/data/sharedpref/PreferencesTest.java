@@ -54,6 +54,7 @@ public class PreferencesTest {
         assertEquals(1, prefs.getTextSize(c));
         assertTrue(prefs.isMeteoEnable(c));
         assertEquals("Local edition", prefs.getEditionName(c));
+        assertEquals("Local edition", prefs.getEditionName(null));
         assertEquals("ned=US_us&hl=en", prefs.getEditionCode(c));
 
         Locale device = Locale.getDefault();

@@ -11,6 +11,7 @@ import com.jaldavel.newsgooglereader.data.objects.MeteoTopics;
 import com.jaldavel.newsgooglereader.data.objects.Topics;
 import com.jaldavel.newsgooglereader.data.sharedpref.NGRSharedPreference;
 import com.jaldavel.newsgooglereader.data.sharedpref.SavedSearchPreference;
+import com.jaldavel.newsgooglereader.widget.MeteoWidgetProvider;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -87,6 +88,19 @@ public class NGRDataBaseTest {
         db.addTopics("meteo", "Weather", 0);
 
         assertEquals(lima.getKey() + ",meteo", keys(db.getAllMeteoCities()));
+    }
+
+    @Test
+    public void theWeatherWidgetArrowsGoRoundTheCities() throws Exception {
+        NGRDataBase db = NGRDataBase.sharedInstance(c);
+        db.deleteTopic(db.getTopicForKey(c, "meteo"));
+        MeteoTopics lima = db.addMeteoTopics(new MeteoTopics(new MeteoArea(new JSONObject(
+                "{\"areaName\":[{\"value\":\"Lima\"}],\"latitude\":\"-12.050\",\"longitude\":\"-77.040\"}"))));
+        MeteoTopics lyon = db.addMeteoTopics(new MeteoTopics(new MeteoArea(new JSONObject(
+                "{\"areaName\":[{\"value\":\"Lyon\"}],\"latitude\":\"45.750\",\"longitude\":\"4.850\"}"))));
+
+        assertEquals(lima.getKey(), db.getNextMeteoKeyForKey(lyon.getKey(), MeteoWidgetProvider.MeteoWidgetProviderAction.MeteoWidgetNext));
+        assertEquals(lyon.getKey(), db.getNextMeteoKeyForKey(lima.getKey(), MeteoWidgetProvider.MeteoWidgetProviderAction.MeteoWidgetPrevious));
     }
 
     @Test
