@@ -106,6 +106,8 @@ public class RSSParseHandler extends DefaultHandler
     @Override
     public void endElement(String uri, String localname, String qname) throws SAXException
     {
+        // The element's whole text is trimmed once, here: SAX may hand it over in several chunks.
+        currentString = new StringBuilder(currentString.toString().trim());
         if (this.parsingItem)
         {
             if ("item".equals(qname))
@@ -196,48 +198,16 @@ public class RSSParseHandler extends DefaultHandler
     @Override
     public void characters(char ch[], int start, int length) throws SAXException
     {
-        // Read the characters and trim white spaces.
         if (length == 0)
         {
             return;
         }
 
-        // Text is collected only while inside an item.
-        if (this.parsingItem)
+        // Text is collected inside an item and inside the channel's own elements, as it comes;
+        // endElement trims it.
+        if (this.parsingItem || this.parsingTitleChannel || this.parsingLinkChannel
+                || this.parsingDateChannel || this.parsingLanguageChannel)
         {
-            // Each chunk is trimmed of characters at or below space, both leading and trailing.
-            // SAX may split one text node into several chunks, and each chunk is trimmed on its
-            // own. For example, "A " followed by "B" is stored as "AB".
-            int end = start + length - 1;
-            while (true)
-            {
-                if (ch[start] > ' ')
-                {
-                    break;
-                }
-                // A chunk made only of whitespace appends nothing.
-                if (start == end)
-                {
-                    return;
-                }
-                start++;
-                length--;
-            }
-
-            while (true)
-            {
-                if (ch[end] > ' ')
-                {
-                    break;
-                }
-                if (end == start)
-                {
-                    return;
-                }
-                end--;
-                length--;
-            }
-
             currentString.append(ch, start, length);
         }
     }

@@ -3,6 +3,7 @@ package com.jaldavel.newsgooglereader.data;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 
 import com.jaldavel.newsgooglereader.MainActivity;
@@ -37,7 +38,8 @@ public class Utils {
         String nbItemsStr = String.valueOf(nbItems);
         if(searchMode) {
             result = BASE_URL_HL.replaceAll("__EDITION_CODE__", NGRSharedPreference.sharedInstance().getEditionCode(c)).replaceAll("__NB_ITEMS__", nbItemsStr);
-            result += "&q="+category;
+            // The text is encoded, so a & # or + in it stays part of the query.
+            result += "&q="+ Uri.encode(category);
         }
         else{
             if(category == null || category.equalsIgnoreCase("top_stories")) {

@@ -61,6 +61,8 @@ public class RSSParseHandler extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName,	Attributes attributes) throws SAXException
 	{
+	    // Text before this element, such as the indentation between fields, is not its own.
+	    currentString = new StringBuilder() ;
 
 	    // Inside an item, field names map to item fields. Channel fields are matched only outside
 	    // items.
@@ -207,8 +209,8 @@ public class RSSParseHandler extends DefaultHandler {
 		}
 		
 
-		// The buffer is reset after every end tag. A setter therefore gets only the text collected
-		// since the previous end tag.
+		// The buffer is reset after every end tag and at every start tag. A setter therefore gets
+		// only the text of its own element.
 		currentString = new StringBuilder() ;
 	}
 	
@@ -218,8 +220,8 @@ public class RSSParseHandler extends DefaultHandler {
 		{
 			return ;
 		}
-		// Text is buffered only inside an item.
-		if(parsingItem == false)
+		// Text is buffered inside an item and inside the channel's own elements.
+		if(parsingItem == false && !parsingTitleChannel && !parsingLinkChannel && !parsingDateChannel && !parsingLanguageChannel)
 		{
 			return ;
 		}

@@ -39,8 +39,7 @@ public class RSSThread {
         }
         else {
             if(Utils.isOnline(context) == false) {
-                putError(null, Utils.NOT_CONNECTED);
-                return null;
+                return putError(null, Utils.NOT_CONNECTED);
             }
         }
 
@@ -72,24 +71,24 @@ public class RSSThread {
                 filterIfNeeded(channel, context);
             } catch (ParserConfigurationException e) {
                 e.printStackTrace();
-                putError(channel, 0);
+                channel = putError(channel, 0);
             } catch (SAXException e) {
                 e.printStackTrace();
-                putError(channel, 0);
+                channel = putError(channel, 0);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-                putError(channel, 0);
+                channel = putError(channel, 0);
             } catch (IOException e) {
                 e.printStackTrace();
-                putError(channel, 0);
+                channel = putError(channel, 0);
             } catch (Exception e) {
                 e.printStackTrace();
-                putError(channel, 0);
+                channel = putError(channel, 0);
             }
         }
 
         if(null == channel || null == channel.getItems() || channel.getItems().size() <= 0)
-            putError(channel, 0);
+            channel = putError(channel, 0);
 
         // Only channels whose error code is 200 are cached, so a failed or empty fetch is retried
         // on the next call.
@@ -151,6 +150,8 @@ public class RSSThread {
             } catch (Exception e) {
             }
             xml = b.toString();
+            bin.close();
+            conn.disconnect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -161,11 +162,12 @@ public class RSSThread {
         return xml;
     }
 
-    private static void putError(RSSChannel channel, int errorCode) {
+    private static RSSChannel putError(RSSChannel channel, int errorCode) {
         if(channel == null) {
             channel = new RSSChannel();
         }
         channel.setErrorCode(errorCode);
+        return channel;
     }
 
     private static void putError(RSSChannel channel) {

@@ -3,6 +3,7 @@ package com.jaldavel.newsreader.data;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 
 import com.jaldavel.newsreader.MainActivity;
@@ -78,8 +79,8 @@ public class Utils {
     }
 
     /**
-     * Empty search text falls back to the headlines URL. Spaces are not encoded here, because
-     * callers replace them with %20.
+     * Empty search text falls back to the headlines URL. Search text is encoded here; spaces of
+     * other parts are replaced with %20 by callers.
      */
     public static String getUrlForCategory(String category, Context context, boolean isSearch) {
         String out = BASE_URL_HL;
@@ -90,9 +91,9 @@ public class Utils {
         if(isSearch && category != null) {
             out = Utils.BASE_URL_SEARCH;
             out = out.replaceAll("__EDITION_CODE__", NGRSharedPreference.sharedInstance().getEditionCode(context));
-            // quoteReplacement makes any $ or \ in the user's search text literal rather than a
-            // group reference.
-            out = out.replaceAll("__TOPIC_CODE__", Matcher.quoteReplacement(category));
+            // The search text is URL-encoded, so a & # ? or / in it stays part of the query, and
+            // quoteReplacement keeps it literal rather than a group reference.
+            out = out.replaceAll("__TOPIC_CODE__", Matcher.quoteReplacement(Uri.encode(category)));
         }
         else {
             // A null category or "top_stories" gives the plain headlines URL for the edition.
@@ -105,8 +106,9 @@ public class Utils {
                     if(MainActivity.getLastCityLocation(context, false) != null)
                         city = city + " - " + MainActivity.getLastLocalityLocation(context);
 
-                    // The geo part takes the form "city - locality" when a city is known.
-                    out = out.replaceAll("__GEO_PART__", city);
+                    // The geo part takes the form "city - locality" when a city is known, else it is
+                    // empty.
+                    out = out.replaceAll("__GEO_PART__", city != null ? city : "");
                 } else {
                     String editionCode = NGRSharedPreference.sharedInstance().getEditionCode(context);
 
@@ -238,6 +240,6 @@ public class Utils {
 
     public static boolean canAccessExternal() {
         String state = Environment.getExternalStorageState();
-        return !state.equalsIgnoreCase(Environment.MEDIA_MOUNTED) && !state.equalsIgnoreCase(Environment.MEDIA_MOUNTED_READ_ONLY);
+        return state.equalsIgnoreCase(Environment.MEDIA_MOUNTED) || state.equalsIgnoreCase(Environment.MEDIA_MOUNTED_READ_ONLY);
     }
 }

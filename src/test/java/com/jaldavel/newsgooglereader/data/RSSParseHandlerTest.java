@@ -31,7 +31,7 @@ public class RSSParseHandlerTest {
             + "<description><![CDATA[<table><tr><td><font size=\"-1\"><img src=\"//127.0.0.1/images/1.png\" alt=\"\" border=\"1\"></font></td>"
             + "<td><div class=\"lh\"><a href=\"http://127.0.0.1/articles/1.html\"><b>Storm</b></a><br><font size=\"-1\"><b><font color=\"#6f6f6f\">Daily Planet</font></b></font><br>"
             + "<font size=\"-1\">Winds of 120 km/h reached the coast.</font></div></td></tr></table>]]></description></item>"
-            + "<item><title>No source here</title><link>http://127.0.0.1/articles/2.html</link>"
+            + "<item><title>No source, cats &amp; dogs</title><link>http://127.0.0.1/articles/2.html</link>"
             + "<pubDate>Sun, 13 Dec 2026 08:00:00 GMT</pubDate><description>Plain text</description></item>"
             + "</channel></rss>";
     }
@@ -50,6 +50,8 @@ public class RSSParseHandlerTest {
         RSSChannel channel = handler.getChannel();
 
         assertEquals(200, channel.getErrorCode());
+        assertEquals("Top Stories", channel.getTitle());
+        assertEquals("http://127.0.0.1/news", channel.getLink());
         assertEquals(2, channel.getItems().size());
         RSSItem first = channel.getItems().get(0);
         assertEquals("Storm - hits the coast", first.getTitle());
@@ -61,7 +63,7 @@ public class RSSParseHandlerTest {
         assertEquals("Winds of 120 km/h reached the coast.", first.getDescription());
 
         RSSItem second = channel.getItems().get(1);
-        assertEquals("No source here", second.getTitle());
+        assertEquals("No source, cats & dogs", second.getTitle());
         assertNull(second.getSource());
         assertNull(second.getImage());
         assertEquals("Plain text", second.getDescription());

@@ -30,6 +30,7 @@ public class UtilsTest {
         assertEquals(FEEDS + "&output=rss&num=25", Utils.getUrlForCategory("top_stories", c, false));
         assertEquals(FEEDS + "&topic=w&output=rss&num=10", Utils.getUrlForCategory("w", c, false, 10));
         assertEquals(FEEDS + "&output=rss&num=25&q=climat", Utils.getUrlForCategory("climat", c, true));
+        assertEquals(FEEDS + "&output=rss&num=25&q=A%26B%20%231", Utils.getUrlForCategory("A&B #1", c, true));
         // Without a known place, the geo part is the placeholder city alone.
         assertEquals(FEEDS + "&geo=My City - &output=rss&num=25", Utils.getUrlForCategory("geo", c, false));
     }
