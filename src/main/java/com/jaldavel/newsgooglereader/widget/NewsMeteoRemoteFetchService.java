@@ -122,6 +122,7 @@ public class NewsMeteoRemoteFetchService extends IntentService {
 						c.setReadTimeout(2000);
 						InputStream in = c.getInputStream();
 						Bitmap bitmap = BitmapFactory.decodeStream(in);
+						in.close();
 						if (bitmap != null)
 							FileManager.INSTANCE.storeBitmap(appWidgetId, mTopics.getKey(), bitmap, mRSSChannel.getItems().get(i)
 									.getImage(), getBaseContext());

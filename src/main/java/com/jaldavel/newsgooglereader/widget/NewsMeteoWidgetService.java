@@ -19,8 +19,8 @@ public class NewsMeteoWidgetService extends RemoteViewsService {
 	private String mClass;
 
 	/**
-	 * Static, so when no URL or channel is found the list from the previous call is passed on
-	 * unchanged.
+	 * Static, but filled anew on each call: when no URL or channel is found the list is empty,
+	 * not another widget's.
 	 */
 	public static ArrayList<RSSItem> listItemList;
 
@@ -32,6 +32,7 @@ public class NewsMeteoWidgetService extends RemoteViewsService {
 		intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 		String mClass = intent.getStringExtra(NewsRootWidgetProvider.WIDGET_CLASS);
 		String url = intent.getStringExtra(NewsRootWidgetProvider.DATA_URL);
+		listItemList = null;
 		if(url != null) {
 			RSSChannel channel = DataManager.sharedInstance().getChannel(url);
 

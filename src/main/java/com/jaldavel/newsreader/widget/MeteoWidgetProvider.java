@@ -99,13 +99,13 @@ public class MeteoWidgetProvider extends AppWidgetProvider {
 
     /**
      * A broadcast PendingIntent is identified by its action and request code, not by its extras.
-     * Every widget id therefore maps to the same PendingIntent for a given action.
+     * The widget id as request code gives each widget its own buttons.
      */
     protected static PendingIntent getPendingSelfIntent(Context context, String action, int appWidgetId) {
         Intent intent = new Intent(context, MeteoWidgetProvider.class);
         intent.setAction(action);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        return PendingIntent.getBroadcast(context, 0, intent, 0);
+        return PendingIntent.getBroadcast(context, appWidgetId, intent, 0);
     }
 
     @Override
@@ -369,10 +369,8 @@ public class MeteoWidgetProvider extends AppWidgetProvider {
                 views.setOnClickPendingIntent(R.id.widget_updated_date, getPendingSelfIntent(getContext(), METEO_ACTION_UPDATE, appWidgetId));
                 views.setOnClickPendingIntent(R.id.go_left_button, getPendingSelfIntent(getContext(), METEO_ACTION_LEFT, appWidgetId));
                 views.setOnClickPendingIntent(R.id.go_right_button, getPendingSelfIntent(getContext(), METEO_ACTION_RIGHT, appWidgetId));
-                // Updating by ComponentName pushes these views to every instance of this provider,
-                // not only appWidgetId.
-                ComponentName componentName = new ComponentName(getContext(), MeteoWidgetProvider.class);
-                AppWidgetManager.getInstance(getContext()).updateAppWidget(componentName, views);
+                // Only this widget: the others show their own cities.
+                AppWidgetManager.getInstance(getContext()).updateAppWidget(appWidgetId, views);
             }
 
             // SUCCESS even when no views were built, so a failed refresh is not retried by the job
@@ -381,8 +379,7 @@ public class MeteoWidgetProvider extends AppWidgetProvider {
         }
 
         /**
-         * setUpdateCurrent(true) replaces a pending request with the same tag. Only the most
-         * recently scheduled widget id survives when several are scheduled together.
+         * Each request is kept, so widgets scheduled together are each refreshed.
          */
         public static void scheduleJob(int appWidgetId) {
             PersistableBundleCompat bundle = new PersistableBundleCompat();
@@ -390,7 +387,7 @@ public class MeteoWidgetProvider extends AppWidgetProvider {
             new JobRequest.Builder(MeteoUpdateJob.TAG)
                     .startNow()
                     .setExtras(bundle)
-                    .setUpdateCurrent(true)
+                    .setUpdateCurrent(false)
                     .build()
                     .schedule();
         }

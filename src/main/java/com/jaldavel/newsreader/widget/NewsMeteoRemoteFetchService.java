@@ -64,9 +64,9 @@ public class NewsMeteoRemoteFetchService extends Service {
         NGRDataBase ngrDataBase = NGRDataBase.sharedInstance(getApplicationContext());
         mTopics = ngrDataBase.getTopicForKey(getApplicationContext(), key);
         isWithMeteo = intent.getBooleanExtra(WIDGET_WITH_METEO, false);
-        FetchServiceAsync asyncTask = new FetchServiceAsync();
+        FetchServiceAsync asyncTask = new FetchServiceAsync(appWidgetId, mTopics, isWithMeteo, startId);
         // The serial executor runs fetches one after another, since all tasks share this service's
-        // fields.
+        // fields; each task sets them back to its own request first.
         asyncTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
         return START_REDELIVER_INTENT;
@@ -87,10 +87,24 @@ public class NewsMeteoRemoteFetchService extends Service {
     }
 
     private class FetchServiceAsync extends AsyncTask {
+        // This request's widget, kept apart from the requests that come after it.
+        private final int mWidgetId;
+        private final Topics mTopic;
+        private final boolean mWithMeteo;
+        private final int mStartId;
+
+        FetchServiceAsync(int widgetId, Topics topic, boolean withMeteo, int startId) {
+            mWidgetId = widgetId;
+            mTopic = topic;
+            mWithMeteo = withMeteo;
+            mStartId = startId;
+        }
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            fetchDataFromWeb(mTopics, isWithMeteo);
+            appWidgetId = mWidgetId;
+            mTopics = mTopic;
+            fetchDataFromWeb(mTopic, mWithMeteo);
             // A null channel signals failure to onPostExecute and triggers a retry.
             return mRSSChannel;
         }
@@ -106,16 +120,19 @@ public class NewsMeteoRemoteFetchService extends Service {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        FetchServiceAsync asyncTask = new FetchServiceAsync();
+                        FetchServiceAsync asyncTask = new FetchServiceAsync(mWidgetId, mTopic, mWithMeteo, mStartId);
                         asyncTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                         FetchServiceAsync.super.onPostExecute(returnObject);
                     }
                 }, 30000);
             } else {
-                // Broadcasts whatever was fetched, possibly no channel, then stops the service.
+                // Broadcasts whatever was fetched, possibly no channel, for this request's widget,
+                // then stops the service unless a later request is still to come.
+                appWidgetId = mWidgetId;
+                mTopics = mTopic;
                 populateWidget();
                 super.onPostExecute(returnObject);
-                stopSelf();
+                stopSelf(mStartId);
             }
         }
     }
@@ -178,6 +195,7 @@ public class NewsMeteoRemoteFetchService extends Service {
                         conn.setReadTimeout(2000);
                         InputStream stream = conn.getInputStream();
                         Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                        stream.close();
                         if (bitmap != null) {
                             FileManager.INSTANCE.storeBitmap(appWidgetId, mTopics.getKey(), bitmap, mRSSChannel.getItems().get(i).getImage(), getBaseContext());
                         }

@@ -16,8 +16,8 @@ import java.util.ArrayList;
  */
 public class NewsMeteoWidgetService extends RemoteViewsService {
     /**
-     * Static, so it is shared by all widgets and factories. When no URL arrives or the channel is
-     * not cached, the previous widget's list is reused.
+     * Static, but filled anew on each call: when no URL arrives or the channel is not cached, the
+     * list is empty, not the previous widget's.
      */
     public static ArrayList<RSSItem> listItemList = null;
     private int appWidgetId = 0;
@@ -33,6 +33,7 @@ public class NewsMeteoWidgetService extends RemoteViewsService {
         mClass = intent.getStringExtra("WIDGET_CLASS");
 
         String dataUrl = intent.getStringExtra("com.jaldavel.newsreader.widget.NewsMeteoWidgetProvider.DATA_URL");
+        listItemList = null;
         if (dataUrl != null) {
             RSSChannel mRSSChannel = DataManager.sharedInstance().getChannel(dataUrl);
             if (mRSSChannel != null && mRSSChannel.getItems() != null) {

@@ -179,11 +179,11 @@ public class NewsRootWidgetProvider extends AppWidgetProvider {
 
         Intent topicClickIntent = new Intent(context, MainActivity.class);
         topicClickIntent.putExtra(METEO_WIDGET_TOPIC_ID, notificationTopicID);
-        // Offsets +1, +2 and +3 keep the topic, meteo and row PendingIntents apart within one
-        // widget. All three target MainActivity, so with one shared request code
-        // FLAG_UPDATE_CURRENT would overwrite the extras of one with another. For example, topic
-        // id 5 gives request codes 6, 7 and 8.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationTopicID+1,
+        // Four times the topic id plus 1, 2 and 3 keep the topic, meteo and row PendingIntents
+        // apart, within one widget and across topics. All three target MainActivity, so with one
+        // shared request code FLAG_UPDATE_CURRENT would overwrite the extras of one with another.
+        // For example, topic id 5 gives request codes 21, 22 and 23.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 4 * notificationTopicID + 1,
                 topicClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.news_meteo_widget_topic_name, pendingIntent);
 
@@ -236,7 +236,7 @@ public class NewsRootWidgetProvider extends AppWidgetProvider {
 
             Intent meteoClickIntent = new Intent(context, MainActivity.class);
             meteoClickIntent.putExtra(METEO_WIDGET_METEO, "meteo");
-            PendingIntent pendingIntent2 = PendingIntent.getActivity(context, notificationTopicID+2,
+            PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 4 * notificationTopicID + 2,
                     meteoClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.meteo_layout, pendingIntent2);
         }
@@ -259,7 +259,7 @@ public class NewsRootWidgetProvider extends AppWidgetProvider {
         // set up the collection row to open the app on click
         Intent baseIntentMain = new Intent(context, MainActivity.class);
 
-        PendingIntent playPendingIntent = PendingIntent.getActivity(context, notificationTopicID+3,
+        PendingIntent playPendingIntent = PendingIntent.getActivity(context, 4 * notificationTopicID + 3,
                 baseIntentMain, PendingIntent.FLAG_UPDATE_CURRENT);
         // Row clicks open MainActivity. Each row's fill-in intent adds the article extras to this
         // template.
@@ -432,10 +432,10 @@ public class NewsRootWidgetProvider extends AppWidgetProvider {
 
             // retry while the channel could not be fetched
             if (mRSSChannel == null) {
-                // Retries are counted on this object. Once count reaches 4 the widget is populated
-                // even without a channel, so it leaves the loading state.
-                if (count < 4) {
-                    count ++;
+                // Retries are counted by the job library, since each run has a new object. Once 4
+                // have failed the widget is populated even without a channel, so it leaves the
+                // loading state.
+                if (params.getFailureCount() < 4) {
                     return Result.RESCHEDULE;
                 }
             }
@@ -445,8 +445,7 @@ public class NewsRootWidgetProvider extends AppWidgetProvider {
         }
 
         /**
-         * All widgets share one tag. setUpdateCurrent(true) replaces a pending request with that
-         * tag, so only the latest scheduled request stays pending.
+         * All widgets share one tag. Each request is kept, so every widget scheduled is fetched.
          */
         public static void scheduleJob(int appWidgetId, boolean isMeteo, String wClass) {
             PersistableBundleCompat bundle = new PersistableBundleCompat();
@@ -457,7 +456,7 @@ public class NewsRootWidgetProvider extends AppWidgetProvider {
             new JobRequest.Builder(NewsMeteoRemoteFetchJob.TAG)
                     .startNow()
                     .setExtras(bundle)
-                    .setUpdateCurrent(true)
+                    .setUpdateCurrent(false)
                     .build()
                     .schedule();
         }
@@ -539,6 +538,7 @@ public class NewsRootWidgetProvider extends AppWidgetProvider {
                             conn.setReadTimeout(2000);
                             InputStream is = conn.getInputStream();
                             bitmap = BitmapFactory.decodeStream(is);
+                            is.close();
 
                             // decodeStream returns null for data it cannot decode; such images are
                             // not stored.
