@@ -476,23 +476,24 @@ public class LeftPanelView extends LinearLayout implements
 	private class EndResizeAnimation implements Runnable {
 
 		private AbsListViewHeightAnimation mHeightAnimation;
+		// The row's topic, taken at the tap: a removal that runs before this one shifts the rows.
+		private Topics mTopic;
 
 		EndResizeAnimation(AbsListViewHeightAnimation heightAnimation) {
 			mHeightAnimation = heightAnimation;
+			mTopic = mTopicsAdapter.getItems().get(heightAnimation.getPosInList());
 		}
 
 		public void run() {
 			if (mTopicsAdapter != null && mHeightAnimation != null) {
 
-				// The list may have shrunk since the post, so a stale position is ignored.
-				if (mTopicsAdapter.getItems().size() > mHeightAnimation
-						.getPosInList()) {
+				// A topic no longer in the list is ignored.
+				if (mTopicsAdapter.getItems().contains(mTopic)) {
 					mHeightAnimation.reverseAnimation();
 
-					Topics temp = mTopicsAdapter.getItems().get(
-							mHeightAnimation.getPosInList());
+					Topics temp = mTopic;
 
-					mTopicsAdapter.getItems().remove(mHeightAnimation.getPosInList());	
+					mTopicsAdapter.getItems().remove(mTopic);	
 					mTopicsAdapter.notifyDataSetInvalidated();
 					mTopicsAdapter.notifyDataSetChanged();
 

@@ -611,7 +611,10 @@ public class MainActivity extends RootSherlockFragmentActivity implements TabsAd
         // addSession is called on every post-resume, so each resume counts as a session. The popup
         // is scheduled only after more than 5 and only while it has not been displayed.
         if (NGRSharedPreference.sharedInstance().addSession(getApplicationContext()) > 5 && !NGRSharedPreference.sharedInstance().isPopupDisplayed(getApplicationContext())) {
-            mHandler = new Handler();
+            // The handler of onCreate, so onPause still removes the peek callbacks.
+            if (mHandler == null) {
+                mHandler = new Handler();
+            }
             mHandler.postDelayed(ShowPopupRating, showIn);
         }
     }

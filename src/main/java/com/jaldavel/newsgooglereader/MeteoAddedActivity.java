@@ -161,6 +161,11 @@ public class MeteoAddedActivity extends RootSherlockFragmentActivity implements 
 
 	@Override
 	protected void onDestroy() {
+		// A search still on its way has no screen left to show its cities on.
+		NewsGoogleReaderApp.getInstance().getRequestQueue().cancelAll(this);
+		if (dialogSingle != null) {
+			dialogSingle.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -226,6 +231,7 @@ public class MeteoAddedActivity extends RootSherlockFragmentActivity implements 
 				mProgressSearch.setVisibility(View.GONE);
 			}
 		});
+		jsonReq.setTag(this);
 		NewsGoogleReaderApp.getInstance().addToRequestQueue(jsonReq);
 	}
 

@@ -57,7 +57,7 @@ public class SavedSearchActivity extends RootSherlockFragmentActivity
 		mAdLayout = (FrameLayout) findViewById(R.id.ad_content);
 		// The ad container stays hidden until onReceiveAd shows it. A failed load hides it again.
 		mAdLayout.setVisibility(View.GONE);
-		if (mGaTracker != null) {
+		if (mGaTracker == null) {
 			EasyTracker.getInstance().setContext(this);
 			mGaInstance = GoogleAnalytics.getInstance(this);
 			mGaTracker = mGaInstance.getTracker(getString(R.string.ga_trackingId));
@@ -145,8 +145,8 @@ public class SavedSearchActivity extends RootSherlockFragmentActivity
 	@Override
 	public boolean onQueryTextSubmit(String query) {
 
-		if (mGaTracker != null && mSearchQuery != null)
-			mGaTracker.sendEvent("feature", "search", mSearchQuery, null);
+		if (mGaTracker != null && query != null)
+			mGaTracker.sendEvent("feature", "search", query, null);
 
 		Intent searchIntent = new Intent(getApplicationContext(), SearchActivity.class);
 		searchIntent.putExtra(SEARCHED_STRING, query);

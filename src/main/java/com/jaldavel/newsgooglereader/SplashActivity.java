@@ -90,6 +90,11 @@ public class SplashActivity extends RootSherlockFragmentActivity
 			// If no ad has been shown after 6 seconds, CheckInter gives up and opens MainActivity.
 			mHandler.postDelayed(CheckInter, 6000);
 		}
+		else
+		{
+			// Without ads there is nothing to wait for.
+			startActivity();
+		}
 	}
 	
 	@Override
@@ -128,7 +133,8 @@ public class SplashActivity extends RootSherlockFragmentActivity
 		@Override
 		public void run() {
 
-			if (mInterstitial != null && interInit && interShowed)
+			// Also when the ad was closed or left early: CheckInter has already passed by then.
+			if (mInterstitial != null && interInit)
 			{
 				mInterstitial.stopLoading();
 				mInterstitial = null;

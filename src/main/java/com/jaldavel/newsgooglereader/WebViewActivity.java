@@ -286,16 +286,20 @@ public class WebViewActivity extends RootSherlockFragmentActivity implements AdL
  
 
     /**
-     * Back first walks the WebView history. Next it lets the chrome client consume it, for example
-     * to leave fullscreen video. Only then does the activity close.
+     * Back first lets the chrome client consume it, for example to leave fullscreen video. Next it
+     * walks the WebView history. Only then does the activity close.
      */
     @Override
     public void onBackPressed() {
+        if (mWebView != null && mWebView.getVideoEnabledWebChromeClient() != null && mWebView.getVideoEnabledWebChromeClient().onBackPressed())
+        {
+        	return;
+        }
         if ( mWebView != null && mWebView.canGoBack())
         {
         	mWebView.goBack();
         }
-        else if (mWebView == null || mWebView.getVideoEnabledWebChromeClient() == null || !mWebView.getVideoEnabledWebChromeClient().onBackPressed())
+        else
         {
         	super.onBackPressed();
         }

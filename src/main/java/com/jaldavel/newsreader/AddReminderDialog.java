@@ -85,6 +85,12 @@ public class AddReminderDialog extends DialogFragment implements View.OnClickLis
         ArrayAdapter<String> stringArrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, titles);
         stringArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mSpinner.setAdapter(stringArrayAdapter);
+        // A modified reminder starts on its own topic, so the spinner's first selection keeps it.
+        for (int i = 0; i < mTopics.size(); i++) {
+            if (mReminder.getKey() != null && mReminder.getKey().equals(mTopics.get(i).getKey())) {
+                mSpinner.setSelection(i);
+            }
+        }
         mSpinner.setOnItemSelectedListener(this);
         mToProcess = new HashMap<>();
         if (mReminder.getHour() == null) {

@@ -47,6 +47,7 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
 
         mButtonOk = (Button) findViewById(R.id.buttonOk);
         mButtonOk.setOnClickListener(this);
+        findViewById(R.id.buttonCancel).setOnClickListener(this);
         mDialogTopicsAdapter = new DialogTopicsAdapter(this, 0);
         // The key and title arrays are read in parallel by index; the title array needs at least
         // as many entries as the key array.

@@ -78,13 +78,13 @@ public class BaseActivity extends AppCompatActivity{
     protected void onDestroy() {
         try {
             if (adViewAdMob != null) {
-                // The ad view is detached from its parent before being destroyed; exceptions are
-                // swallowed so teardown continues.
+                // The ad view is detached from its parent, if it has one, before being destroyed;
+                // exceptions are swallowed so teardown continues.
                 ViewGroup parent = (ViewGroup) adViewAdMob.getParent();
                 if (parent != null) {
                     parent.removeView(adViewAdMob);
-                    adViewAdMob.destroy();
                 }
+                adViewAdMob.destroy();
             }
         } catch (Exception e) {
             // do nothing

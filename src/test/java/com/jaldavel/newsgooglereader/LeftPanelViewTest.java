@@ -146,14 +146,16 @@ public class LeftPanelViewTest {
     }
 
     @Test
-    public void inEditModeATappedTopicLeavesTheDrawerTheDatabaseAndTheTabs() throws Exception {
+    public void inEditModeTappedTopicsLeaveTheDrawerTheDatabaseAndTheTabs() throws Exception {
         main.findViewById(R.id.panel_button_delete).performClick();
         Device.runUntil(() -> drawer.getChildAt(5).findViewById(R.id.action_button).isShown());
         drawer.getChildAt(5).findViewById(R.id.action_button).performClick();
+        // The row below, tapped before the first one has gone.
+        drawer.getChildAt(6).findViewById(R.id.action_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
 
-        assertEquals("top_stories,geo,meteo,n,w,tc,e,s,snc,m", storedKeys());
-        assertEquals(10, main.getSupportActionBar().getTabCount());
-        assertEquals(10, drawer.getAdapter().getCount());
+        assertEquals("top_stories,geo,meteo,n,w,e,s,snc,m", storedKeys());
+        assertEquals(9, main.getSupportActionBar().getTabCount());
+        assertEquals(9, drawer.getAdapter().getCount());
     }
 }

@@ -1,6 +1,7 @@
 package com.jaldavel.newsgooglereader;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
@@ -29,5 +30,12 @@ public class MainActivityTest {
         for (int i = 0; i < topics.size(); i++) {
             assertEquals(topics.get(i).getTitle(), activity.getSupportActionBar().getTabAt(i).getText().toString());
         }
+    }
+
+    @Test
+    public void withoutAdsTheSplashGoesOnToTheNewsAtOnce() throws Exception {
+        Device.prepare();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -135,6 +135,19 @@ public class MeteoAddedActivityTest {
     }
 
     @Test
+    public void aSearchStillOnItsWayWhenTheScreenGoesShowsNoCities() throws Exception {
+        main.get().onOptionsItemSelected(new ActionMenuItem(main.get(), 0, R.id.menu_location, 0, 0, "cities"));
+        ActivityController<MeteoAddedActivity> cities = Robolectric.buildActivity(MeteoAddedActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup();
+        ((EditText) cities.get().findViewById(R.id.addlocation_et)).setText("ly");
+        cities.get().findViewById(R.id.addlocation_button).performClick();
+        cities.pause().stop().destroy();
+        long answered = System.currentTimeMillis() + 2000;
+        Device.runUntil(() -> System.currentTimeMillis() > answered);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void anEmptySearchOrAnUnknownNameShowsTheError() throws Exception {
         assertEquals(false, menuHasLocation());
         MeteoAddedActivity cities = openCities();

@@ -1,18 +1,21 @@
 package com.jaldavel.newsgooglereader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.actionbarsherlock.widget.ShareActionProvider;
 import com.jaldavel.newsgooglereader.data.objects.RSSItem;
+import com.jaldavel.newsgooglereader.views.VideoEnabledWebView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -80,6 +83,15 @@ public class WebViewActivityTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(item.getTitle() + " \n \n" + item.getLink(), share.getStringExtra(Intent.EXTRA_TEXT));
 
+        // Back leaves a fullscreen video first, then walks the page history, then the article.
+        shadowOf(web).pushEntryToHistory(item.getLink());
+        shadowOf(web).pushEntryToHistory("http://127.0.0.1:18080/articles/2.html");
+        View video = new View(article);
+        ((VideoEnabledWebView) web).getVideoEnabledWebChromeClient().onShowCustomView(video, () -> { });
+        article.onBackPressed();
+        assertNull(video.getParent());
+        article.onBackPressed();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
         article.onBackPressed();
         assertTrue(article.isFinishing());
     }

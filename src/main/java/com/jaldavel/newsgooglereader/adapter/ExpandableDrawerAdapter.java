@@ -39,7 +39,8 @@ public class ExpandableDrawerAdapter extends BaseExpandableListAdapter {
 		categoryItems  = category;
 		
  
-        // The array of group labels depends on whether any saved search exists.
+        // The array of group labels depends on whether any saved search exists. Without one the
+        // categories are group 0, so child lookups shift by one.
         if (researchItems.length > 0)
         {
         	groupItems = context.getResources().getStringArray(R.array.group_items);
@@ -57,7 +58,7 @@ public class ExpandableDrawerAdapter extends BaseExpandableListAdapter {
     	
     	String rez = "";
     	
-		switch (groupPosition)
+		switch (researchItems.length > 0 ? groupPosition : groupPosition + 1)
 		{
 			case RESEARCH:
 			{
@@ -102,7 +103,7 @@ public class ExpandableDrawerAdapter extends BaseExpandableListAdapter {
     	
     	int count = 0;
     	
-		switch (groupPosition)
+		switch (researchItems.length > 0 ? groupPosition : groupPosition + 1)
 		{
 			case RESEARCH:
 			{

@@ -169,6 +169,7 @@ public class MeteoFragment extends SherlockFragment {
 							handleResponse();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showError(0);
 						}
 						}
 					}
@@ -176,7 +177,12 @@ public class MeteoFragment extends SherlockFragment {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.e("Error: ", error.getMessage());
-						handleResponse();
+						// With no weather stored, this is a network error, not a location one.
+						if (mMeteoData != null) {
+							handleResponse();
+						} else {
+							showError(0);
+						}
 					}
 				});
 		NewsGoogleReaderApp.getInstance().addToRequestQueue(request);
@@ -261,10 +267,11 @@ public class MeteoFragment extends SherlockFragment {
 						}
 						mMeteoTemp.setText(tempMin + "° / " + tempMax + "°");
 						
-						mDayOne.setData(mMeteoData.getMeteoPrevisions().get(1));
-						mDayTwo.setData(mMeteoData.getMeteoPrevisions().get(2));
-						mDayThree.setData(mMeteoData.getMeteoPrevisions().get(3));
-						mDayFour.setData(mMeteoData.getMeteoPrevisions().get(4));
+						// A shorter forecast fills only the first day views.
+						MeteoDay[] days = { mDayOne, mDayTwo, mDayThree, mDayFour };
+						for (int i = 1; i <= days.length && i < mMeteoData.getMeteoPrevisions().size(); i++) {
+							days[i - 1].setData(mMeteoData.getMeteoPrevisions().get(i));
+						}
 					}
 				} else {
 					showError(0);

@@ -79,10 +79,11 @@ public class NotifyService extends Service {
 	    {
 	        InputStream in = new URL(url).openStream();
 	        mIcon11 = BitmapFactory.decodeStream(in);
+	        in.close();
 	    }
 	    catch (Exception e)
 	    {
-	        Log.e("Error", e.getMessage());
+	        Log.e("Error", String.valueOf(e.getMessage()));
 
 	        e.printStackTrace();
 	    }

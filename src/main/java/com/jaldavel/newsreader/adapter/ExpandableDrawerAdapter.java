@@ -34,7 +34,7 @@ public class ExpandableDrawerAdapter extends BaseExpandableListAdapter {
         researchItems = savedSearches.toArray(researchItems);
 		categoryItems = items;
 		// The group titles come from group_items when saved searches exist, else from group_item.
-		// Child lookup always maps position 0 to saved searches and 1 to categories.
+		// Without saved searches the categories are group 0, so child lookups shift by one.
 		if (researchItems.length > 0) {
 			groupItems = context.getResources().getStringArray(
 					R.array.group_items);
@@ -47,7 +47,7 @@ public class ExpandableDrawerAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		switch (groupPosition) {
+		switch (researchItems.length > 0 ? groupPosition : groupPosition + 1) {
 		case RESEARCH:
 			return researchItems[childPosition];
 		case CATEGORY:
@@ -77,7 +77,7 @@ public class ExpandableDrawerAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		switch (groupPosition) {
+		switch (researchItems.length > 0 ? groupPosition : groupPosition + 1) {
 		case RESEARCH:
 			return researchItems.length;
 		case CATEGORY:

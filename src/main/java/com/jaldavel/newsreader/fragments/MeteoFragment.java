@@ -429,7 +429,7 @@ public class MeteoFragment extends GeoFragment implements SwipeRefreshLayout.OnR
 
     private void showLoader(boolean forceShow)
     {
-        if (!forceShow && mScrollView.getVisibility() == View.GONE)
+        if (forceShow || mScrollView.getVisibility() == View.GONE)
         {
             mErrorLayout.setVisibility(View.VISIBLE);
             mProgressBar.setVisibility(View.VISIBLE);

@@ -27,6 +27,7 @@ import com.takisoft.fix.support.v7.preference.PreferenceFragmentCompat;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -514,15 +515,12 @@ public void onCreatePreferences(Bundle savedInstanceState, String s) {
             }
             else {
                 Set<String> set = FilteredSourcePreference.sharedInstance().getFilteredSources(getActivity());
-                // This compares references, not contents, so any new Set instance counts as a
-                // change even with equal entries. Because sourcesSet starts null, the first
-                // non-null set always reports one.
-                if (sourcesSet != set) {
+                // The entries are compared, and the first refresh only remembers them.
+                Set<String> entries = set == null ? new HashSet<String>() : new HashSet<String>(set);
+                if (sourcesSet != null && !sourcesSet.equals(entries)) {
                     getActivity().setResult(888);// signals the calling activity that the filtered sources changed
-                    // The new instance is remembered, so the next refresh reports only if a
-                    // different Set comes back.
-                    sourcesSet = set;
                 }
+                sourcesSet = entries;
                 if (set != null && set.size() > 0) {
                     String title = "";
                     if (set.size() == 1) {

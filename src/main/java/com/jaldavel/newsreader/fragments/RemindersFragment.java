@@ -190,8 +190,8 @@ public class RemindersFragment extends Fragment implements AddedReminderAdapter.
     @Override
     public void onStop() {
         super.onStop();
-        //When the fragment stops, ensure the service is unbound.
-        if (scheduleClient != null && serviceBinded) {
+        //When the fragment stops, ensure the service is unbound, also while the bind is pending.
+        if (scheduleClient != null) {
             scheduleClient.doUnbindService();
             serviceBinded = false;
         }

@@ -11,9 +11,12 @@ import com.jaldavel.newsgooglereader.Device;
 import com.jaldavel.newsgooglereader.DevicePlace;
 import com.jaldavel.newsgooglereader.MainActivity;
 import com.jaldavel.newsgooglereader.R;
+import com.jaldavel.newsgooglereader.data.DataManager;
+import com.jaldavel.newsgooglereader.data.meteo.MeteoData;
 import com.jaldavel.newsgooglereader.data.sharedpref.NGRSharedPreference;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +88,22 @@ public class MeteoFragmentTest {
         assertEquals("14 mph", text(page, R.id.meteo_wind_value));
         assertEquals("43° / 48°", text(page, R.id.meteo_temp_value));
         assertEquals("45° / 50°", text(page.findViewById(R.id.day_1), R.id.day_temp));
+    }
+
+    @Test
+    public void aShorterForecastFillsTheDaysItHas() throws Exception {
+        DevicePlace.at(48.85, 2.35, "Paris", "Ile-de-France");
+        final MainActivity main = Device.startApp();
+        DataManager.sharedInstance().setMeteoData("meteo", new MeteoData(new JSONObject("{\"data\":{"
+                + "\"current_condition\":[{\"temp_C\":\"9\",\"weatherCode\":\"116\"}],\"weather\":["
+                + "{\"date\":\"2026-12-17\",\"tempMinC\":\"5\",\"tempMaxC\":\"11\",\"weatherCode\":\"296\"},"
+                + "{\"date\":\"2026-12-18\",\"tempMinC\":\"6\",\"tempMaxC\":\"10\",\"weatherCode\":\"296\"}]}}")));
+        main.getSupportActionBar().getTabAt(2).select();
+        Device.runUntil(() -> Device.pageOfSelectedTab(main) != null);
+        View page = Device.pageOfSelectedTab(main);
+        assertEquals("9°", text(page, R.id.meteo_degrees));
+        assertEquals("5° / 11°", text(page, R.id.meteo_temp_value));
+        assertEquals("6° / 10°", text(page.findViewById(R.id.day_1), R.id.day_temp));
     }
 
     @Test
