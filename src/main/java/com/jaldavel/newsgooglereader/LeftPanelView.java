@@ -491,13 +491,11 @@ public class LeftPanelView extends LinearLayout implements
 				if (mTopicsAdapter.getItems().contains(mTopic)) {
 					mHeightAnimation.reverseAnimation();
 
-					Topics temp = mTopic;
-
 					mTopicsAdapter.getItems().remove(mTopic);	
 					mTopicsAdapter.notifyDataSetInvalidated();
 					mTopicsAdapter.notifyDataSetChanged();
 
-					NGRDataBase.sharedInstance(getContext()).deleteTopic(temp);
+					NGRDataBase.sharedInstance(getContext()).deleteTopic(mTopic);
 
 					if (mListener != null) {
 						mListener.refreshData();

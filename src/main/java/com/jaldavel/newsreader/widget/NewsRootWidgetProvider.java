@@ -397,7 +397,6 @@ public class NewsRootWidgetProvider extends AppWidgetProvider {
         public static final String TAG = "NewsMeteoRemoteFetchJob_tag";
 
         private int appWidgetId = 0;
-        private int count = 0;
 
         private RSSChannel mRSSChannel;
         private MeteoData mMeteoData;
