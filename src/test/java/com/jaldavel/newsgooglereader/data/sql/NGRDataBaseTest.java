@@ -41,6 +41,12 @@ public class NGRDataBaseTest {
         return keys.toString();
     }
 
+    /** A weather place as the city search answers it. */
+    private static MeteoTopics city(String name, String lat, String lng) throws Exception {
+        return new MeteoTopics(new MeteoArea(new JSONObject("{\"areaName\":[{\"value\":\"" + name
+                + "\"}],\"latitude\":\"" + lat + "\",\"longitude\":\"" + lng + "\"}")));
+    }
+
     @Test
     public void seedsTheTopicsOfTheArraysThenTheSavedSearches() {
         SavedSearchPreference.sharedInstance().addSearch(c, "comet");
@@ -62,8 +68,7 @@ public class NGRDataBaseTest {
         db.deleteTopic(db.getTopicForKey(c, "meteo"));
         db.addTopics("comet");
         Topics meteo = db.addTopics("meteo", "Weather", 0);
-        MeteoTopics lyon = db.addMeteoTopics(new MeteoTopics(new MeteoArea(new JSONObject(
-                "{\"areaName\":[{\"value\":\"Lyon\"}],\"latitude\":\"45.750\",\"longitude\":\"4.850\"}"))));
+        MeteoTopics lyon = db.addMeteoTopics(city("Lyon", "45.750", "4.850"));
 
         assertTrue(db.needRefresh());
         assertTrue(meteo instanceof MeteoTopics);
@@ -80,8 +85,7 @@ public class NGRDataBaseTest {
     @Test
     public void aDeletedWeatherTopicTakesItsPlaceWithIt() throws Exception {
         NGRDataBase db = NGRDataBase.sharedInstance(c);
-        MeteoTopics lima = new MeteoTopics(new MeteoArea(new JSONObject(
-                "{\"areaName\":[{\"value\":\"Lima\"}],\"latitude\":\"-12.050\",\"longitude\":\"-77.040\"}")));
+        MeteoTopics lima = city("Lima", "-12.050", "-77.040");
         db.deleteTopic(db.addMeteoTopics(lima));
         db.addMeteoTopics(lima);
         db.deleteTopic(db.getTopicForKey(c, "meteo"));
@@ -94,10 +98,8 @@ public class NGRDataBaseTest {
     public void theWeatherWidgetArrowsGoRoundTheCities() throws Exception {
         NGRDataBase db = NGRDataBase.sharedInstance(c);
         db.deleteTopic(db.getTopicForKey(c, "meteo"));
-        MeteoTopics lima = db.addMeteoTopics(new MeteoTopics(new MeteoArea(new JSONObject(
-                "{\"areaName\":[{\"value\":\"Lima\"}],\"latitude\":\"-12.050\",\"longitude\":\"-77.040\"}"))));
-        MeteoTopics lyon = db.addMeteoTopics(new MeteoTopics(new MeteoArea(new JSONObject(
-                "{\"areaName\":[{\"value\":\"Lyon\"}],\"latitude\":\"45.750\",\"longitude\":\"4.850\"}"))));
+        MeteoTopics lima = db.addMeteoTopics(city("Lima", "-12.050", "-77.040"));
+        MeteoTopics lyon = db.addMeteoTopics(city("Lyon", "45.750", "4.850"));
 
         assertEquals(lima.getKey(), db.getNextMeteoKeyForKey(lyon.getKey(), MeteoWidgetProvider.MeteoWidgetProviderAction.MeteoWidgetNext));
         assertEquals(lyon.getKey(), db.getNextMeteoKeyForKey(lima.getKey(), MeteoWidgetProvider.MeteoWidgetProviderAction.MeteoWidgetPrevious));
