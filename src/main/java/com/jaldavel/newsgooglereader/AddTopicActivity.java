@@ -88,15 +88,15 @@ public class AddTopicActivity extends RootSherlockFragmentActivity implements Vi
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean bTemp = false;
+		boolean handled = false;
 		
 		switch (item.getItemId()) {
 			// Home acts as back, which drops the queued changes. Other items return false.
-			case android.R.id.home: onBackPressed(); bTemp=true; break;
+			case android.R.id.home: onBackPressed(); handled=true; break;
 			
 		}
 		
-		return bTemp;
+		return handled;
 	}
 
 

@@ -16,10 +16,10 @@ public class LicensesActivity extends RootSherlockFragmentActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 
-		WebView mWebView = (WebView) findViewById(R.id.web_view);
+		WebView webView = (WebView) findViewById(R.id.web_view);
 
 		// Shows the license page bundled in the app's assets.
-		mWebView.loadUrl("file:///android_asset/licenses.html");
+		webView.loadUrl("file:///android_asset/licenses.html");
 	}
 
 	@Override

@@ -143,9 +143,9 @@ public class VoteActivity extends RootSherlockFragmentActivity implements Adapte
 		else if (v.getId() == R.id.buttonOk)
 		{
 			// OK is enabled only in handleItemCheck, so mSelectedProp is a valid index here.
-			String str = propId[mSelectedProp];
+			String selectedId = propId[mSelectedProp];
 			if (mGaTracker != null){
-				mGaTracker.sendEvent("vote", "session_" + String.valueOf(6), str, null);
+				mGaTracker.sendEvent("vote", "session_" + String.valueOf(6), selectedId, null);
 			}
 			
 			NGRSharedPreference.sharedInstance().setVoted(getApplicationContext());

@@ -166,9 +166,9 @@ public class AddedCitiesAdapter extends ArrayAdapter<MeteoTopics> implements Vie
 	 * storage, so that list must be set first.
 	 */
 	@Override
-	public void add(MeteoTopics laptop)
+	public void add(MeteoTopics meteoTopic)
 	{
-		mMeteoTopicses.add(laptop);
+		mMeteoTopicses.add(meteoTopic);
 		notifyDataSetChanged();
 	}
 

@@ -104,10 +104,10 @@ public class ItemAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        Intent i2 = new Intent(mContext, WebViewActivity.class);
-        i2.putExtra("WEBVIEW_ARTICLE", getItem(i - 1));
-        i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mContext.startActivity(i2);
+        Intent webIntent = new Intent(mContext, WebViewActivity.class);
+        webIntent.putExtra("WEBVIEW_ARTICLE", getItem(i - 1));
+        webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mContext.startActivity(webIntent);
     }
 
     private Intent getDefaultShareIntent(RSSItem item){
@@ -151,10 +151,10 @@ public class ItemAdapter extends BaseAdapter implements AdapterView.OnItemClickL
             ViewHolder holder = ((ViewHolder)v.getTag());
             RSSItem item = getItem(holder.position);
             if(item != null){
-                Intent i2 = new Intent(mContext, WebViewActivity.class);
-                i2.putExtra("WEBVIEW_ARTICLE", item);
-                i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                mContext.startActivity(i2);
+                Intent webIntent = new Intent(mContext, WebViewActivity.class);
+                webIntent.putExtra("WEBVIEW_ARTICLE", item);
+                webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                mContext.startActivity(webIntent);
             }
         }
     }

@@ -99,8 +99,8 @@ public class RSSThread {
             HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
             DefaultHttpClient httpClient;
             httpClient = new DefaultHttpClient(httpParameters);
-            HttpGet httpPost = new HttpGet(url);
-            HttpResponse httpResponse = httpClient.execute(httpPost);
+            HttpGet httpGet = new HttpGet(url);
+            HttpResponse httpResponse = httpClient.execute(httpGet);
             HttpEntity httpEntity = httpResponse.getEntity();
             xml = EntityUtils.toString(httpEntity);
             httpClient.getConnectionManager().shutdown();

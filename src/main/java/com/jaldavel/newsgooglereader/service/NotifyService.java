@@ -73,12 +73,12 @@ public class NotifyService extends Service {
 	 */
 	public static Bitmap loadBitmap(String url)
 	{
-	    Bitmap mIcon11 = null;
+	    Bitmap bitmap = null;
 
 	    try
 	    {
 	        InputStream in = new URL(url).openStream();
-	        mIcon11 = BitmapFactory.decodeStream(in);
+	        bitmap = BitmapFactory.decodeStream(in);
 	        in.close();
 	    }
 	    catch (Exception e)
@@ -88,7 +88,7 @@ public class NotifyService extends Service {
 	        e.printStackTrace();
 	    }
 
-	    return mIcon11;
+	    return bitmap;
 	}
 
 	private void showNotification() {

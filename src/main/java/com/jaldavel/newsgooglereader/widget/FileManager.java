@@ -14,8 +14,8 @@ import java.io.FileOutputStream;
 public enum FileManager {
 	INSTANCE;
 
-	public void init(String FullKey, String subKey, Context context) {
-		File f = new File(context.getCacheDir(), "widgetcache/" + FullKey + "/" + subKey + "/");
+	public void init(String fullKey, String subKey, Context context) {
+		File f = new File(context.getCacheDir(), "widgetcache/" + fullKey + "/" + subKey + "/");
 		if (!f.exists()) {
 			f.mkdirs();
 		}

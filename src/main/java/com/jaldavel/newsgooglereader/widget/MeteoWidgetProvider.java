@@ -174,7 +174,7 @@ public class MeteoWidgetProvider extends AppWidgetProvider {
 
 			String key = NGRSharedPreference.getKeyForWidgetId(context, appWidgetId, true);
 
-			MeteoTopics mMeteoTopics = NGRDataBase.sharedInstance(context).getMeteoCity(key);
+			MeteoTopics meteoTopics = NGRDataBase.sharedInstance(context).getMeteoCity(key);
 			try {
 				int tempUnit = NGRSharedPreference.sharedInstance().getTempUnit(getApplicationContext());
 				String query = null;
@@ -199,8 +199,8 @@ public class MeteoWidgetProvider extends AppWidgetProvider {
 				if (jsonObject == null) {
 					return null;
 				}
-				MeteoData mMeteoData = new MeteoData(jsonObject);
-				if (mMeteoData == null)
+				MeteoData meteoData = new MeteoData(jsonObject);
+				if (meteoData == null)
 					return null;
 				Typeface font = Typeface.createFromAsset(context.getAssets(), "Climacons.ttf");
 				updateViews = new RemoteViews(context.getPackageName(), R.layout.meteo_widget_layout);
@@ -208,12 +208,12 @@ public class MeteoWidgetProvider extends AppWidgetProvider {
 
 				// City name order: the last city for the location key, then the area name from the
 				// response, then the topic title, then the last city.
-				if (mMeteoTopics != null && mMeteoTopics.getKey() != null && mMeteoTopics.getKey().equalsIgnoreCase("meteo")) {
+				if (meteoTopics != null && meteoTopics.getKey() != null && meteoTopics.getKey().equalsIgnoreCase("meteo")) {
 					city = MainActivity.getLastCityLocation(getApplicationContext());
-				} else if (mMeteoData.getMeteoArea() != null && mMeteoData.getMeteoArea().getAreaName() != null)
-					city = mMeteoData.getMeteoArea().getAreaName();
-				else if (mMeteoTopics != null && mMeteoTopics.getTitle() != null)
-					city = mMeteoTopics.getTitle();
+				} else if (meteoData.getMeteoArea() != null && meteoData.getMeteoArea().getAreaName() != null)
+					city = meteoData.getMeteoArea().getAreaName();
+				else if (meteoTopics != null && meteoTopics.getTitle() != null)
+					city = meteoTopics.getTitle();
 				else if (city.length() <= 0)
 					city = MainActivity.getLastCityLocation(getApplicationContext());
 				updateViews.setTextViewText(R.id.day_city, city);
@@ -221,8 +221,8 @@ public class MeteoWidgetProvider extends AppWidgetProvider {
 				String codeText = null;
 				// The icon glyph comes from a string resource named meteo_icon_<code>. No icon is
 				// set when the code or the resource is missing.
-				if (mMeteoData.getCurrentCondition() != null && mMeteoData.getCurrentCondition().getWeatherCode() != null) {
-					codeText = Utils.getStringResourceByName("meteo_icon_" + mMeteoData.getCurrentCondition().getWeatherCode(),
+				if (meteoData.getCurrentCondition() != null && meteoData.getCurrentCondition().getWeatherCode() != null) {
+					codeText = Utils.getStringResourceByName("meteo_icon_" + meteoData.getCurrentCondition().getWeatherCode(),
 							getApplicationContext());
 				}
 
@@ -233,10 +233,10 @@ public class MeteoWidgetProvider extends AppWidgetProvider {
 				}
 				updateViews.setTextViewText(R.id.meteo_degrees, "°");
 				updateViews.setTextViewText(R.id.day_comment,
-						Utils.getMeteoComment(mMeteoData.getCurrentCondition().getWeatherCode(), context));
+						Utils.getMeteoComment(meteoData.getCurrentCondition().getWeatherCode(), context));
 
 				// Entry 0 is today. Later entries fill the row of following days.
-				MeteoPrevision meteoPrevisionToday = mMeteoData.getMeteoPrevisions().get(0);
+				MeteoPrevision meteoPrevisionToday = meteoData.getMeteoPrevisions().get(0);
 				String tempToday = meteoPrevisionToday.getTempMinC() + "°/" + meteoPrevisionToday.getTempMaxC() + "°";
 				// tempUnit 1 selects Fahrenheit for the range and 0 selects Celsius for the
 				// current value. Any other value shows a Fahrenheit current value with a Celsius
@@ -245,22 +245,22 @@ public class MeteoWidgetProvider extends AppWidgetProvider {
 					tempToday = meteoPrevisionToday.getTempMinF() + "°/" + meteoPrevisionToday.getTempMaxF() + "°";
 				}
 				if (tempUnit == 0) {
-					updateViews.setTextViewText(R.id.day_temp, mMeteoData.getCurrentCondition().getTempC());
+					updateViews.setTextViewText(R.id.day_temp, meteoData.getCurrentCondition().getTempC());
 				} else {
-					updateViews.setTextViewText(R.id.day_temp, mMeteoData.getCurrentCondition().getTempF());
+					updateViews.setTextViewText(R.id.day_temp, meteoData.getCurrentCondition().getTempF());
 				}
 				updateViews.setTextViewText(R.id.day_max_min, tempToday);
 
 				// Clears earlier rows only when there are days to add, so a redraw does not stack
 				// rows.
-				if (mMeteoData.getMeteoPrevisions() != null && mMeteoData.getMeteoPrevisions().size() > 1) {
+				if (meteoData.getMeteoPrevisions() != null && meteoData.getMeteoPrevisions().size() > 1) {
 					updateViews.removeAllViews(R.id.day_container);
 				}
-				for (int i = 1; i < mMeteoData.getMeteoPrevisions().size(); i++) {
+				for (int i = 1; i < meteoData.getMeteoPrevisions().size(); i++) {
 
 					RemoteViews remoteDay = new RemoteViews(context.getPackageName(), R.layout.day_module_layout_widget);
-					if (mMeteoData.getMeteoPrevisions().get(i) != null) {
-						MeteoPrevision meteoPrevision = mMeteoData.getMeteoPrevisions().get(i);
+					if (meteoData.getMeteoPrevisions().get(i) != null) {
+						MeteoPrevision meteoPrevision = meteoData.getMeteoPrevisions().get(i);
 
 						String tempD1 = meteoPrevision.getTempMinC() + "°/" + meteoPrevision.getTempMaxC() + "°";
 						if (tempUnit == 1) {
@@ -309,8 +309,8 @@ public class MeteoWidgetProvider extends AppWidgetProvider {
 			// PendingIntent, since extras do not distinguish them, apart from the news widgets'
 			// codes (NewsRootWidgetProvider). It is 0 when no topic is found.
 			int uniqueId = 0;
-			if (mMeteoTopics != null) {
-				uniqueId = mMeteoTopics.getTopicId();
+			if (meteoTopics != null) {
+				uniqueId = meteoTopics.getTopicId();
 				intentHome.putExtra("METEO_WIDGET_TOPIC_ID", uniqueId);
 			}
 			PendingIntent onItemClick = PendingIntent.getActivity(context, 4 * uniqueId, intentHome,

@@ -30,7 +30,7 @@ public class NewsMeteoWidgetService extends RemoteViewsService {
 	@Override
 	public RemoteViewsFactory onGetViewFactory(Intent intent) {
 		intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-		String mClass = intent.getStringExtra(NewsRootWidgetProvider.WIDGET_CLASS);
+		String widgetClass = intent.getStringExtra(NewsRootWidgetProvider.WIDGET_CLASS);
 		String url = intent.getStringExtra(NewsRootWidgetProvider.DATA_URL);
 		listItemList = null;
 		if(url != null) {
@@ -44,7 +44,7 @@ public class NewsMeteoWidgetService extends RemoteViewsService {
 		if(listItemList == null || listItemList.size() <= 0)
 			listItemList = new ArrayList<>();
 		
-		mWidgetListProvider=new WidgetListProvider(getApplicationContext(), intent, listItemList, mKey, mClass);
+		mWidgetListProvider=new WidgetListProvider(getApplicationContext(), intent, listItemList, mKey, widgetClass);
 		return(mWidgetListProvider);
 	}
 

@@ -161,9 +161,9 @@ public class NewsRootWidgetProvider extends AppWidgetProvider {
 		remoteViews.setEmptyView(R.id.news_meteo_widget_lv, R.id.news_meteo_widget_empty);
 
 		//start activity section
-		Intent intent3=new Intent(context, MainActivity.class);		
+		Intent intentItem=new Intent(context, MainActivity.class);		
 		PendingIntent onItemClick = PendingIntent.getActivity(context, 4 * topicId + 3, 
-				intent3, PendingIntent.FLAG_UPDATE_CURRENT);
+				intentItem, PendingIntent.FLAG_UPDATE_CURRENT);
 		// Rows supply only fill-in extras; they are merged into this template on click.
 		remoteViews.setPendingIntentTemplate(R.id.news_meteo_widget_lv, onItemClick);
 		return remoteViews;

@@ -228,11 +228,11 @@ public class MeteoData implements Serializable
         {
             // Reads "value" from the first element of an array of {"value": ...} objects. A
             // missing key, an empty array or a non-array value all end in the catch and return "".
-            JSONArray jNearestArray = jObject.getJSONArray(key);
-            JSONObject jNearestObj = jNearestArray.getJSONObject(0);
-            if (jNearestObj.has("value"))
+            JSONArray jValueArray = jObject.getJSONArray(key);
+            JSONObject jValueObj = jValueArray.getJSONObject(0);
+            if (jValueObj.has("value"))
             {
-                value = jNearestObj.getString("value");
+                value = jValueObj.getString("value");
             }
         }
         catch (JSONException e)

@@ -42,14 +42,14 @@ public class TopicsTable {
 	     * trailing comma is cut off.
 	     */
 	    public static String populateTopicTable(String[] key,String[] title){
-	        String POPULATE_CONTACTS_TABLE = "INSERT INTO " + TABLE_TOPIC +
+	        String insertTopics = "INSERT INTO " + TABLE_TOPIC +
 	        		" ('" + KEY_TITLE + "', '" + KEY_KEY + "', '" + KEY_SEARCH +"', '" + KEY_ORDER + "') VALUES ";
 	        for (int i = 0; i<key.length; i++){	  
-	        	POPULATE_CONTACTS_TABLE += " (" + DatabaseUtils.sqlEscapeString(title[i]) + ", " + DatabaseUtils.sqlEscapeString(key[i]) + ", 0, " + i + "),";
+	        	insertTopics += " (" + DatabaseUtils.sqlEscapeString(title[i]) + ", " + DatabaseUtils.sqlEscapeString(key[i]) + ", 0, " + i + "),";
 	        }
-	        POPULATE_CONTACTS_TABLE = POPULATE_CONTACTS_TABLE.substring(0, POPULATE_CONTACTS_TABLE.length()-1);	        
-	        POPULATE_CONTACTS_TABLE += ";";
-	        return POPULATE_CONTACTS_TABLE;
+	        insertTopics = insertTopics.substring(0, insertTopics.length()-1);	        
+	        insertTopics += ";";
+	        return insertTopics;
 	    }
 	    
 	    /**
@@ -57,17 +57,17 @@ public class TopicsTable {
 	     * statement has no closing semicolon.
 	     */
 	    public static String populateTopicTable(ArrayList<Topics> populate){
-	        String POPULATE_CONTACTS_TABLE = "INSERT INTO '" + TABLE_TOPIC +
+	        String insertTopics = "INSERT INTO '" + TABLE_TOPIC +
 	        		"' ('" + KEY_TITLE + "', '" + KEY_KEY + "', '" + KEY_SEARCH +"', '" + KEY_ORDER + "') VALUES ";
 	        for (int i = 0; i<populate.size(); i++){
 	        	int isSearch = 0;      	
 	        	if(populate.get(i).isSearch()){
 	        		isSearch = 1;
 	        	}
-	        	POPULATE_CONTACTS_TABLE += "(" + DatabaseUtils.sqlEscapeString(populate.get(i).getTitle()) + "," + DatabaseUtils.sqlEscapeString(populate.get(i).getKey()) + "," + isSearch + "," + i + "),";
+	        	insertTopics += "(" + DatabaseUtils.sqlEscapeString(populate.get(i).getTitle()) + "," + DatabaseUtils.sqlEscapeString(populate.get(i).getKey()) + "," + isSearch + "," + i + "),";
 	        }
-	        POPULATE_CONTACTS_TABLE = POPULATE_CONTACTS_TABLE.substring(0, POPULATE_CONTACTS_TABLE.length()-1);
+	        insertTopics = insertTopics.substring(0, insertTopics.length()-1);
 	       
-	        return POPULATE_CONTACTS_TABLE;
+	        return insertTopics;
 	    }
 }
