@@ -286,8 +286,8 @@ public class LeftPanelView extends LinearLayout implements
 			View v = mListView.getChildAt(i);
 
 			if (v != null) {
-				View btn = (View) v.findViewById(R.id.action_button);
-				View dragBtn = (View) v.findViewById(R.id.drag_handle);
+				View btn = v.findViewById(R.id.action_button);
+				View dragBtn = v.findViewById(R.id.drag_handle);
 
 				// Clears any fade still running so the new one starts from a clean state.
 				btn.clearAnimation();
@@ -348,8 +348,8 @@ public class LeftPanelView extends LinearLayout implements
 			for (int i = 0; i < mListView.getChildCount(); i++) {
 				View v = mListView.getChildAt(i);
 				if (v != null) {
-					View btn = (View) v.findViewById(R.id.action_button);
-					View dragBtn = (View) v.findViewById(R.id.drag_handle);
+					View btn = v.findViewById(R.id.action_button);
+					View dragBtn = v.findViewById(R.id.drag_handle);
 					btn.startAnimation(fadeIn);
 					dragBtn.startAnimation(fadeOut);
 				}
@@ -384,8 +384,8 @@ public class LeftPanelView extends LinearLayout implements
 			for (int i = 0; i < mListView.getChildCount(); i++) {
 				View v = mListView.getChildAt(i);
 				if (v != null) {
-					View btn = (View) v.findViewById(R.id.action_button);
-					View dragBtn = (View) v.findViewById(R.id.drag_handle);
+					View btn = v.findViewById(R.id.action_button);
+					View dragBtn = v.findViewById(R.id.drag_handle);
 					btn.startAnimation(fadeOut);
 					dragBtn.startAnimation(fadeIn);
 

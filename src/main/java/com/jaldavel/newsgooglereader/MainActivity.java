@@ -560,7 +560,7 @@ public class MainActivity extends RootSherlockFragmentActivity implements TabsAd
                 Intent webIntent = new Intent(getApplicationContext(), WebViewActivity.class);
                 webIntent.putExtra("WEBVIEW_ARTICLE", item);
                 webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                (getApplicationContext()).startActivity(webIntent);
+                getApplicationContext().startActivity(webIntent);
             }
         }
         if(selectTab) {

@@ -22,8 +22,6 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
 
-import java.util.Calendar;
-
 /**
  * Settings screen. It also implements TimePickerDialog.Listener so the reminder time picker can
  * report the chosen hour and minute back through setTime.
@@ -409,10 +407,6 @@ public class NewsPreferencesActivity extends SherlockPreferenceActivity implemen
 
 		// The time is stored while the reminder is on, even if it was turned on in this visit.
 		if (current) {
-			Calendar c = Calendar.getInstance();
-			c.set(Calendar.HOUR_OF_DAY, hour);
-			c.set(Calendar.MINUTE, minute);
-			c.set(Calendar.SECOND, 0);
 			ReminderUtils.sharedInstance().setReminder(getApplicationContext(),
 					hour, minute);
 			setTextPreferenceHour();

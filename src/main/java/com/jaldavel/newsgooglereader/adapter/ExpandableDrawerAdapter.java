@@ -33,8 +33,7 @@ public class ExpandableDrawerAdapter extends BaseExpandableListAdapter {
 		// The order of saved searches follows the iteration order of the returned set.
 		Set<String> savedSearch = SavedSearchPreference.sharedInstance().getSavedSearch(context);
         researchItems = new String[savedSearch.size()];
-        String[] val = savedSearch.toArray(researchItems);
-		researchItems  = val;
+        researchItems = savedSearch.toArray(researchItems);
 		
 		categoryItems  = category;
 		
@@ -62,7 +61,7 @@ public class ExpandableDrawerAdapter extends BaseExpandableListAdapter {
 		{
 			case RESEARCH:
 			{
-				rez = (String) researchItems[childPosition];
+				rez = researchItems[childPosition];
 				break;
 			}
 			case CATEGORY:
@@ -121,7 +120,7 @@ public class ExpandableDrawerAdapter extends BaseExpandableListAdapter {
     }
  
     public Object getGroup(int groupPosition) {
-        return (String) groupItems[groupPosition];
+        return groupItems[groupPosition];
     }
  
     public int getGroupCount() {

@@ -24,7 +24,7 @@ public class TabsAdapter extends FragmentStatePagerAdapter implements ViewPager.
 	private final SherlockFragmentActivity mActivity;
 	private final ViewPager mPager;
 	private OnSwipe mOnSwipeListener;
-	private ArrayList mTabs = new ArrayList();
+	private ArrayList<TabInfo> mTabs = new ArrayList<TabInfo>();
 	private boolean currentFragmentIsMeteo;
 	/**
 	 * Weak references let the state pager drop destroyed fragments while this map can still reach
@@ -40,7 +40,7 @@ public class TabsAdapter extends FragmentStatePagerAdapter implements ViewPager.
 	@Override
 	public Fragment getItem(int position)
 	{
-		TabInfo info = (TabInfo)mTabs.get(position);
+		TabInfo info = mTabs.get(position);
 		// A new fragment is created on every call. FragmentStatePagerAdapter calls this whenever
 		// it needs a fragment for the position.
 		Fragment fragment = Fragment.instantiate(mActivity, info.fragmentClass.getName(), info.args);
@@ -67,7 +67,7 @@ public class TabsAdapter extends FragmentStatePagerAdapter implements ViewPager.
 		try {
 			// Compares the toString forms ("class " plus the full name), which amounts to
 			// comparing class names.
-			currentFragmentIsMeteo = ((TabInfo) mTabs.get(position)).fragmentClass.toString().equalsIgnoreCase(MeteoFragment.class.toString());
+			currentFragmentIsMeteo = mTabs.get(position).fragmentClass.toString().equalsIgnoreCase(MeteoFragment.class.toString());
 			mActivity.getSupportActionBar().setSelectedNavigationItem(position);
 			mActivity.setTitle(NGRDataBase.sharedInstance(mActivity).getCategoryTitle(position, mActivity));
 			mOnSwipeListener.onTabSwiped(position);
@@ -78,7 +78,7 @@ public class TabsAdapter extends FragmentStatePagerAdapter implements ViewPager.
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return ((TabInfo)mTabs.get(position)).title;
+        return mTabs.get(position).title;
     }
 
     public TabsAdapter(SherlockFragmentActivity activity, ViewPager pager)

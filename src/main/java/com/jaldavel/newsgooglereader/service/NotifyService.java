@@ -121,7 +121,6 @@ public class NotifyService extends Service {
 					item = rssChannel.getItems().get(0);
 					title = item.getTitle();
 					text = item.getDescription();
-					item.getLink();
 					
 					if(item.getImage()!=null&&item.getImage().length()>0) {
 						btm = loadBitmap(item.getImage());

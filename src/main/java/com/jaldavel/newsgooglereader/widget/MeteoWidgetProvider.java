@@ -304,7 +304,6 @@ public class MeteoWidgetProvider extends AppWidgetProvider {
 			Intent intentHome = new Intent(context, MainActivity.class);
 			intentHome.putExtra("OPEN_FROM_WIDGET_METEO", true);
 			intentHome.putExtra("OPEN_FROM_WIDGET", true);
-			intentHome.putExtra("OPEN_FROM_WIDGET", true);
 			// Four times the topic id is the request code, so that each topic gets its own
 			// PendingIntent, since extras do not distinguish them, apart from the news widgets'
 			// codes (NewsRootWidgetProvider). It is 0 when no topic is found.

@@ -1,6 +1,5 @@
 package com.jaldavel.newsgooglereader.widget;
 
-import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.widget.RemoteViewsService;
 
@@ -29,7 +28,6 @@ public class NewsMeteoWidgetService extends RemoteViewsService {
 
 	@Override
 	public RemoteViewsFactory onGetViewFactory(Intent intent) {
-		intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 		String widgetClass = intent.getStringExtra(NewsRootWidgetProvider.WIDGET_CLASS);
 		String url = intent.getStringExtra(NewsRootWidgetProvider.DATA_URL);
 		listItemList = null;

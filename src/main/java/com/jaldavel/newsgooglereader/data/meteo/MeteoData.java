@@ -204,10 +204,9 @@ public class MeteoData implements Serializable
         String value = "";
         if (jObject.has(key))
         {
-            JSONObject jDataObject = jObject;
             try
             {
-                value = jDataObject.getString(key);
+                value = jObject.getString(key);
             }
             catch (JSONException e)
             {

@@ -60,9 +60,8 @@ public class ReminderUtils {
 	 * Before the first setReminder, both hour and min come back as 0.
 	 */
 	public Bundle getReminder(Context context) {
-		Bundle data = null; 
+		Bundle data = new Bundle();
 		SharedPreferences pref = context.getSharedPreferences("reminder", Context.MODE_PRIVATE);
-		data = new Bundle();
 		data.putInt("hour", pref.getInt("hour", 0));
 		data.putInt("min", pref.getInt("min", 0));
 		return data;
