@@ -222,9 +222,8 @@ public class LeftPanelView extends LinearLayout implements
 		if (mFragmentActivity != null) {
 			Intent i = new Intent(this.mFragmentActivity,
 					AddTopicActivity.class);
-			// Request code 2 is how the hosting activity's onActivityResult recognises this
-			// launch.
-			mFragmentActivity.startActivityForResult(i, 2);
+			// The hosting activity's onActivityResult recognises this launch by its request code.
+			mFragmentActivity.startActivityForResult(i, MainActivity.RESULT_PANEL);
 		}
 	}
 
@@ -517,7 +516,7 @@ public class LeftPanelView extends LinearLayout implements
 
 		// Enlarger Reverser
 		AbsListViewHeightAnimation animResizerButton = new AbsListViewHeightAnimation(
-				0.0f, v, "animKeyHide", pos);
+				0.0f, v, AbsListViewHeightAnimation.ANIM_KEY_HIDE, pos);
 		animResizerButton.setDuration(600);
 
 		// setDuration on the set overrides its children, so the 400 ms alpha also runs for 600 ms.

@@ -112,7 +112,7 @@ public class MainActivity extends RootSherlockFragmentActivity implements TabsAd
                 sPagerHeight -= sBannerHeight;
                 // removeOnGlobalLayoutListener only exists from API 16; older versions use the
                 // earlier name.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     mPager.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     mPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -106,7 +106,7 @@ public class NewsPreferencesActivity extends SherlockPreferenceActivity implemen
 					// recreate() exists only from API 11. Older versions restart the screen by
 					// finishing and relaunching the same intent, so the new theme is applied in
 					// onCreate.
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						Intent intent = getIntent();
 
 						finish();

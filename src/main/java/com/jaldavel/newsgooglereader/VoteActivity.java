@@ -145,7 +145,7 @@ public class VoteActivity extends RootSherlockFragmentActivity implements Adapte
 			// OK is enabled only in handleItemCheck, so mSelectedProp is a valid index here.
 			String selectedId = propId[mSelectedProp];
 			if (mGaTracker != null){
-				mGaTracker.sendEvent("vote", "session_" + String.valueOf(6), selectedId, null);
+				mGaTracker.sendEvent("vote", "session_" + String.valueOf(NGRSharedPreference.VOTE_VERSION), selectedId, null);
 			}
 			
 			NGRSharedPreference.sharedInstance().setVoted(getApplicationContext());

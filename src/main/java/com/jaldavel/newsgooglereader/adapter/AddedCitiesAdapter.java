@@ -1,6 +1,7 @@
 package com.jaldavel.newsgooglereader.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -107,7 +108,7 @@ public class AddedCitiesAdapter extends ArrayAdapter<MeteoTopics> implements Vie
         }
 
 		// Selected rows get a translucent highlight; every other row is reset to no colour.
-		convertView.setBackgroundColor( mSelectedItemsIds.get(position) ? 0x9934B5E4 : 0);
+		convertView.setBackgroundColor( mSelectedItemsIds.get(position) ? 0x9934B5E4 : Color.TRANSPARENT);
 
 
 		return convertView;

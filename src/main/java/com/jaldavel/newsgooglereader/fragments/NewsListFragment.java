@@ -125,7 +125,7 @@ public class NewsListFragment extends Fragment {
 
 			// executeOnExecutor exists only from API 11. From then on, plain execute() runs tasks
 			// one after another, so the thread pool is named to let fetches run side by side.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				mAsyncChannel.execute();
 			} else {
 				mAsyncChannel.executeOnExecutor(

@@ -146,14 +146,14 @@ public class NewsMeteoRemoteFetchService extends IntentService {
 	 */
 	private void populateWidget(boolean meteo) {
 		Intent widgetUpdateIntent = new Intent(this, meteo ? NewsMeteoWidgetProvider.class : NewsWidgetProvider.class);
-		widgetUpdateIntent.setAction("com.jaldavel.newsgooglereader.widget.NewsMeteoWidgetProvider.DATA_FETCHED");
+		widgetUpdateIntent.setAction(NewsRootWidgetProvider.DATA_FETCHED);
 		widgetUpdateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		widgetUpdateIntent.putExtra("com.jaldavel.newsgooglereader.widget.NewsMeteoWidgetProvider.DATA_URL", mUrl);
+		widgetUpdateIntent.putExtra(NewsRootWidgetProvider.DATA_URL, mUrl);
 		if (mTopics != null && mTopics.getKey() != null)
-			widgetUpdateIntent.putExtra("com.jaldavel.newsgooglereader.widget.NewsMeteoWidgetProvider.DATA_KEY",
+			widgetUpdateIntent.putExtra(NewsRootWidgetProvider.DATA_KEY,
 					mTopics.getKey());
 		// putExtra accepts MeteoData, so it is Serializable or Parcelable.
-		widgetUpdateIntent.putExtra("com.jaldavel.newsgooglereader.widget.NewsMeteoWidgetProvider.DATA_METEO",
+		widgetUpdateIntent.putExtra(NewsRootWidgetProvider.DATA_METEO,
 				mMeteoData);
 		sendBroadcast(widgetUpdateIntent);
 

@@ -56,7 +56,7 @@ public class NewsRootWidgetProvider extends AppWidgetProvider {
 	private void updateWidget(Context context, int appWidgetId, AppWidgetManager appWidgetManager) {
 		Intent serviceFetchIntent = new Intent(context, NewsMeteoRemoteFetchService.class);
 		serviceFetchIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		serviceFetchIntent.putExtra("widgetWithMeteo", mIsMeteo);
+		serviceFetchIntent.putExtra(NewsMeteoRemoteFetchService.WIDGET_WITH_METEO, mIsMeteo);
 		context.startService(serviceFetchIntent);
 		
 		RemoteViews remoteViews = updateWidgetListView(context, appWidgetId, null, null, null);

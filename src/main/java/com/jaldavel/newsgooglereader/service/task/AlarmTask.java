@@ -49,6 +49,6 @@ public class AlarmTask implements Runnable {
                 0);
 
 	    // Repeat every day
-	    am.setInexactRepeating(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), 1000 * 60 * 60 * 24, pi);
+	    am.setInexactRepeating(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
     }
 }
