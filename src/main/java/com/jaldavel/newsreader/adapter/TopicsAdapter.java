@@ -55,10 +55,10 @@ public class TopicsAdapter extends ArrayAdapter<Topics> implements android.view.
             // The button sits two levels below the row root, so its grandparent is the view that
             // carries the ViewHolder tag set in getView. Changing how cell_topics is nested breaks
             // this lookup.
-            View v2 =  (View)((View)v.getParent()).getParent();
-            int pos = ((ViewHolder) v2.getTag()).pos;
+            View viewParent =  (View)((View)v.getParent()).getParent();
+            int pos = ((ViewHolder) viewParent.getTag()).pos;
             
-            mDrawerListListener.onDeleteRow(pos,v2);
+            mDrawerListListener.onDeleteRow(pos,viewParent);
         }
         
     }

@@ -231,16 +231,16 @@ public class ItemAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 	}
 
 	@Override
-	public boolean onLongClick(View arg0)
+	public boolean onLongClick(View v)
 	{
 
 		// Only rows inflated in getView carry a ViewHolder tag. The footer has none, so a long
 		// press on it returns false.
-		if (arg0 == null || arg0.getTag() == null || !(arg0.getTag() instanceof ViewHolder)) {
+		if (v == null || v.getTag() == null || !(v.getTag() instanceof ViewHolder)) {
 			return false;
 		}
 		
-		Intent sendIntent = getDefaultShareIntent((getItem(((ViewHolder) arg0
+		Intent sendIntent = getDefaultShareIntent((getItem(((ViewHolder) v
 				.getTag()).position)));
 		if (sendIntent != null)
 		{

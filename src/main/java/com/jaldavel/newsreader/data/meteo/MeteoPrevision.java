@@ -47,9 +47,9 @@ public class MeteoPrevision
         // caught as a ParseException and leaves dayOfWeek null.
         if (date != null) {
             try {
-                Date dt1 = new SimpleDateFormat("yyyy-MM-dd").parse(date);
+                Date parsedDate = new SimpleDateFormat("yyyy-MM-dd").parse(date);
                 Calendar c = Calendar.getInstance();
-                c.setTime(dt1);
+                c.setTime(parsedDate);
                 // Short day name in the default locale, e.g. "Fri" for a Friday in English.
                 SimpleDateFormat sdf = new SimpleDateFormat("EEE");
                 dayOfWeek = sdf.format(c.getTime());
